@@ -1,0 +1,7 @@
+package com.ralretec.health.service;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PlaceholderService {
+}
