@@ -201,16 +201,16 @@ public class MonthSleepFragment extends Fragment implements View.OnClickListener
                 SleepInfo sleepInfo = sleepInfoList.get(i);
                 summary += sleepInfo.getDrawText();
             }
-            // Each character is one sample: '3' is light, '1' is sober and '2' is deep. Any other
+            // Each character is one sample: '3' is light, '1' is deep and '2' is sober. Any other
             // character is ignored and does not count toward the total.
             for (int i = 0; i < summary.length(); i++) {
                 String drawtext = summary.substring(i, i + 1);
                 if ("3".equals(drawtext)) {
                     light_sum++;
                 } else if ("1".equals(drawtext)) {
-                    sober_sum++;
-                } else if ("2".equals(drawtext)) {
                     deep_sum++;
+                } else if ("2".equals(drawtext)) {
+                    sober_sum++;
                 }
             }
             int count_sleep = sober_sum + light_sum + deep_sum;
