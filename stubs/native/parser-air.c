@@ -20,7 +20,7 @@
  *   9E 00  write setting, TLVs "9E id len value":
  *          04 len 1: step length; 05 len 1: vibrate 0/1; 10 len 1: anti-lost 0/1;
  *          25 len 1: press vibrate 0/1; 21 len 1: hour format (0 = 24h, 1 = 12h);
- *          07 len 6: open1 hour1 min1 open2 hour2 min2, then 9E 23 len 2: days1 days2
+ *          07 len 6: open1 hour1 min1 open2 hour2 min2, then 9E 23 days1 days2 (no len)
  *             (days: bit 6 first day .. bit 0 seventh day, as "0-1-1-1-1-1-0");
  *          0D len 3: 00 screen type (language) gesture (lift wrist 0/1);
  *          20 len 14: for am then pm: enable startHour startMin endHour endMin goal(2 bytes)

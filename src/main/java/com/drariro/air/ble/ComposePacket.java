@@ -158,7 +158,7 @@ public class ComposePacket
     {
         return compose(CMD_SETTINGS, 0,
                 CMD_SETTINGS, SET_ALARM, 6, flag(oneIsOpen), oneHour, oneMin, flag(twoIsOpen), twoHour, twoMin,
-                CMD_SETTINGS, SET_ALARM_DAYS, 2, workDays(oneWorkDays), workDays(twoWorkDays));
+                CMD_SETTINGS, SET_ALARM_DAYS, workDays(oneWorkDays), workDays(twoWorkDays));
     }
 
     // screentype: display language (MilPreference.EN_US ...), gesturetype: 1 = lift wrist to light

@@ -307,13 +307,6 @@ public class FacilityFragment extends Fragment implements
 			sharedPreferencesDao.putString("deviceAddress", "");
 			device_name.setText("");
 			device_num.setText("");
-			try {
-				if (internalReceiver!=null) {
-					mActivity.unregisterReceiver(internalReceiver);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			Intent intent = new Intent();  
 	        intent.setAction(CommonConfiguration.DIS_CONNECT_DEVICE_NOTIFICATION);  
 	        mActivity.sendBroadcast(intent);

@@ -30,6 +30,7 @@ import com.ralretec.health.config.CommonConfiguration;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 登录界面
@@ -128,6 +129,7 @@ public class LoginActivity extends SystemBarTintActivity implements View.OnClick
 			}else if(TextUtils.isEmpty(edittext_password.getText().toString())){
 				Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 				edittext_password.startAnimation(shake);
+				login();
 			}else{
 				login();
 			}
@@ -161,7 +163,7 @@ public class LoginActivity extends SystemBarTintActivity implements View.OnClick
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					String responseString, Throwable throwable) {
+					Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(LoginActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				
 				if(dialog!=null){

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.json.JSONException;
 
 public class PersonInfoActivity extends SystemBarTintActivity implements View.OnClickListener {
@@ -272,7 +273,7 @@ public class PersonInfoActivity extends SystemBarTintActivity implements View.On
     		}
     		
     		@Override
-    		public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+    		public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
     			Toast.makeText(PersonInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
     			if(dialog!=null){
     				dialog.dismiss();
