@@ -1,60 +1,41 @@
 package com.ralretec.health;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.ralretec.health.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.app.framework.common.db.SharedPreferencesDao;
 import com.ralretec.health.config.CommonConfiguration;
 import com.ralretec.health.service.DeviceService;
 
 import java.security.Permission;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** 1: start-up — tabs, no band / saved band, back twice to leave. */
+/** 1: start-up with and without a saved band; back twice to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final PausedExecutorService tasks = new PausedExecutorService();
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void pauseTasks() {
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
-    }
-
-    private static final int[] TITLES = {R.string.fragment_home_title, R.string.fragment_person_title,
-            R.string.fragment_ranking_title, R.string.fragment_facility_title};
 
     @Test
     public void withoutBandOpensPersonTabAndToasts() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = main(false, -1);
         FragmentTabHost tabs = a.findViewById(android.R.id.tabhost);
-        assertEquals(4, tabs.getTabWidget().getTabCount());
-        for (int i = 0; i < 4; i++) {
-            TextView label = tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.textview);
-            assertEquals(a.getString(TITLES[i]), label.getText().toString());
-        }
+        TabWidget bar = tabs.getTabWidget();
+        int[] titles = {R.string.fragment_home_title, R.string.fragment_person_title,
+                R.string.fragment_ranking_title, R.string.fragment_facility_title};
+        assertEquals(4, bar.getTabCount());
+        for (int i = 0; i < 4; i++)
+            assertEquals(a.getString(titles[i]), ((TextView) bar.getChildTabViewAt(i).findViewById(R.id.textview)).getText().toString());
         assertEquals(1, tabs.getCurrentTab());
         assertTrue(ShadowToast.showedToast("没有要连接的设备"));
         assertNull(ShadowDialog.getLatestDialog());
@@ -62,42 +43,34 @@ public class MainActivityTest {
 
     @Test
     public void savedBandShowsConnectingAndStartsDeviceService() {
-        SharedPreferencesDao prefs = new SharedPreferencesDao(app, CommonConfiguration.SHAREDPREFERENCES_NAME);
-        prefs.putString("deviceName", "Band-1");
-        prefs.putString("deviceAddress", "00:11:22:33:44:55");
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FragmentTabHost tabs = a.findViewById(android.R.id.tabhost);
-        assertEquals(0, tabs.getCurrentTab());
+        MainActivity a = main(true, -1);
+        assertEquals(0, ((FragmentTabHost) a.findViewById(android.R.id.tabhost)).getCurrentTab());
         assertFalse(ShadowToast.showedToast("没有要连接的设备"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        TextView text = ShadowDialog.getLatestDialog().findViewById(
-                com.app.framework.common.widget.R.id.loading_textview);
-        assertEquals("正在连接Band-1", text.getText().toString());
+        assertEquals("正在连接Band-1", ((TextView) ShadowDialog.getLatestDialog().findViewById(
+                com.app.framework.common.widget.R.id.loading_textview)).getText().toString());
         assertEquals("00:11:22:33:44:55", MainActivity.deviceAddress);
 
         tasks.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowApplication shadowApp = shadowOf(app);
+        idle();
         boolean started = false;
-        for (Intent i : shadowApp.getAllStartedServices())
-            started |= i.getComponent() != null
-                    && DeviceService.class.getName().equals(i.getComponent().getClassName());
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+            started |= i.getComponent() != null && DeviceService.class.getName().equals(i.getComponent().getClassName());
         assertTrue(started);
-
-        // a successful connection closes the dialog
+        // the band's answer closes the dialog
         a.sendBroadcast(new Intent(CommonConfiguration.RESULT_CONNECT_DEVICE_NOTIFICATION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void backTwiceWithinTwoSecondsLeaves() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = main(false, -1);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(ShadowToast.showedToast(a.getString(R.string.system_exit)));
         assertFalse(a.isFinishing());
-        // the second press ends the process with System.exit(0); trap it
+        // the second press ends the process with System.exit(0): trap it
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -111,7 +84,7 @@ public class MainActivityTest {
         });
         try {
             a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-            fail("second back press did not exit");
+            fail("the second back press did not leave");
         } catch (SecurityException expected) {
             assertEquals("exit 0", expected.getMessage());
         } finally {

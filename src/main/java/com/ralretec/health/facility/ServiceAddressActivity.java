@@ -53,8 +53,9 @@ public class ServiceAddressActivity extends Activity implements View.OnClickList
 		title = (TextView) findViewById(R.id.title);
 		title.setText(getResources().getText(R.string.service_address_title));
 		text_service_address = (TextView) findViewById(R.id.text_service_address);
-		// An empty field falls back to the default address, which is set both in memory and in the
-		// field.
+		// The field starts with the stored address. With none it falls back to the default address,
+		// which is set both in memory and in the field.
+		text_service_address.setText(sharedPreferencesDao.getString("serviceAddress"));
 		if(TextUtils.isEmpty(text_service_address.getText().toString()) || "".equals(text_service_address.getText().toString())){
 			CommonConfiguration.HTTP_SERVICE_ADDRESS = "http://hc.service.example/";
 			text_service_address.setText("http://hc.service.example/");

@@ -64,9 +64,8 @@ public class SyncTimeActivity extends Activity implements OnClickListener {
 		title.setText(getResources().getText(R.string.sync_time_title));
 		//同步时间
 		text_sync_time = (TextView) findViewById(R.id.text_sync_time);
-		// This runs right after findViewById, so it tests the layout's initial text. Empty text
-		// shows the default "5"; otherwise the stored "syncTime" value replaces it.
-		if (TextUtils.isEmpty(text_sync_time.getText().toString()) || "".equals(text_sync_time.getText().toString())) {
+		// With no stored "syncTime" the field shows the default "5"; otherwise the stored value.
+		if (TextUtils.isEmpty(sharedPreferencesDao.getString("syncTime")) || "".equals(sharedPreferencesDao.getString("syncTime"))) {
 			text_sync_time.setText("5");
 		} else {
 			text_sync_time.setText(sharedPreferencesDao.getString("syncTime"));

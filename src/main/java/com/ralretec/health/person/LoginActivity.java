@@ -129,7 +129,6 @@ public class LoginActivity extends SystemBarTintActivity implements View.OnClick
 			}else if(TextUtils.isEmpty(edittext_password.getText().toString())){
 				Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 				edittext_password.startAnimation(shake);
-				login();
 			}else{
 				login();
 			}

@@ -107,6 +107,7 @@ public class FacilityTest {
 		facilityTab(main);
 		assertEquals("已连接", text(main.findViewById(R.id.device_link)));
 		assertEquals(NAME, text(main.findViewById(R.id.device_name)));
+		assertEquals(2, broadcasts(CommonConfiguration.RESULT_CONNECT_DEVICE_NOTIFICATION).size());
 	}
 
 	@Test
@@ -140,7 +141,7 @@ public class FacilityTest {
 		update(file);
 		assertArrayEquals(data.toByteArray(), band.getImage());
 		assertTrue(band.isActivated());
-		assertTrue(updates(100).size() > 0);
+		assertTrue(updates(100).contains(0));
 		assertTrue(ShadowToast.showedToast("升级成功"));
 	}
 
@@ -149,11 +150,19 @@ public class FacilityTest {
 		idle();
 	}
 
+	private List<Intent> broadcasts(String action) {
+		List<Intent> found = new ArrayList<>();
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if (action.equals(i.getAction()))
+				found.add(i);
+		return found;
+	}
+
 	/** The codes of the update results broadcast with this progress */
 	private List<Integer> updates(int progress) {
 		List<Integer> codes = new ArrayList<>();
-		for (Intent i : shadowOf(app).getBroadcastIntents())
-			if (CommonConfiguration.RESULT_UPDATE_DEVICE_NOTIFICATION.equals(i.getAction()) && i.getIntExtra("progress", -1) == progress)
+		for (Intent i : broadcasts(CommonConfiguration.RESULT_UPDATE_DEVICE_NOTIFICATION))
+			if (i.getIntExtra("progress", -1) == progress)
 				codes.add(i.getIntExtra("code", -1));
 		return codes;
 	}
