@@ -38,9 +38,6 @@ public class AlarmClockInfo {
 	public void setId(int id) {
 		this.id = id;
 	}
-	public String getDid() {
-		return did;
-	}
 	public void setDid(String did) {
 		this.did = did;
 	}

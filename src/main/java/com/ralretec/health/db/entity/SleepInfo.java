@@ -83,9 +83,6 @@ public class SleepInfo {
 	public void setLightTime(Integer lightTime) {
 		this.lightTime = lightTime;
 	}
-	public Integer getDrawCount() {
-		return drawCount;
-	}
 	public void setDrawCount(Integer drawCount) {
 		this.drawCount = drawCount;
 	}

@@ -62,9 +62,6 @@ public class SportDetails {
 	public void setHour(Integer hour) {
 		this.hour = hour;
 	}
-	public Integer getGrpMinute() {
-		return grpMinute;
-	}
 	public void setGrpMinute(Integer grpMinute) {
 		this.grpMinute = grpMinute;
 	}
