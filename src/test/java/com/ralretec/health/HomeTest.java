@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** 2: the home tab's day pages; the progress ring they feed; 6: the person tab's figures. */
+/** The home tab's day pages; the progress ring they feed; the person tab's figures. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

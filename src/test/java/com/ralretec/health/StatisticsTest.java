@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 4: week and month statistics; 5: calendar and a day's details; the ranking lists. */
+/** Week and month statistics; the calendar and a day's details; the ranking lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 

@@ -27,7 +27,7 @@ public class DaoTest {
         return s;
     }
 
-    @Test // job 30: t_sport_info as DeviceService saves it, HomeFragment and PersonFragment read it
+    @Test // t_sport_info as DeviceService saves it, HomeFragment and PersonFragment read it
     public void sportInfoStoredUpdatedAndAggregated() {
         SportInfoDaoImpl dao = new SportInfoDaoImpl(context);
         String avg = "select avg(i.steps) avgsteps from t_sport_info i ";
@@ -35,27 +35,27 @@ public class DaoTest {
 
         SportInfo today = sport("2024-05-02", 9000);
         today.setBattery(80);
-        dao.insert(today);
+        assertTrue(dao.insert(today) > 0);
         dao.insert(sport("2024-05-01", 3000));
         dao.insert(sport("2024-05-03", 0));
-        assertTrue(today.getId() > 0);
 
         String select = "select id,date_time,steps,distances,calories,battery from t_sport_info where date_time=?";
         SportInfo got = dao.rawQuery(select, new String[]{"2024-05-01"}).get(0);
         assertEquals(Integer.valueOf(3000), got.getSteps());
-        assertNull(got.getBattery());
+        String battery = "select battery from t_sport_info where date_time=?";
+        assertNull(dao.query2MapList(battery, new String[]{"2024-05-01"}).get(0).get("battery"));
         got.setSteps(12000);
         assertEquals(1, dao.update(got));
         got = dao.rawQuery("select i.steps,i.distances,i.calories,battery from t_sport_info i where i.date_time=?", new String[]{"2024-05-01"}).get(0);
         assertEquals(Integer.valueOf(12000), got.getSteps());
         assertEquals(Integer.valueOf(15000), got.getCalories());
-        assertEquals(Integer.valueOf(80), dao.rawQuery(select, new String[]{"2024-05-02"}).get(0).getBattery());
+        assertEquals("80", dao.query2MapList(battery, new String[]{"2024-05-02"}).get(0).get("battery"));
 
         assertEquals(7000, (int) Double.parseDouble("" + dao.query2MapList(avg, new String[]{}).get(0).get("avgsteps")));
         assertEquals("2", dao.query2MapList("select count(*) countdays from t_sport_info i where i.steps>=?", new String[]{"8000"}).get(0).get("countdays"));
     }
 
-    @Test // job 30: DeviceService replaces a night's sleep, DaySportInfoActivity reads it
+    @Test // DeviceService replaces a night's sleep, DaySportInfoActivity reads it
     public void sleepInfoReadByDayAndDeletedBySql() {
         SleepInfoDaoImpl dao = new SleepInfoDaoImpl(context);
         SleepInfo sleep = new SleepInfo();
@@ -67,7 +67,7 @@ public class DaoTest {
         SleepInfo got = dao.rawQuery(sqlSleep, new String[]{"2024-05-02"}).get(0);
         assertEquals("2024-05-01 23:10", got.getStartTime());
         assertEquals(Integer.valueOf(150), got.getDeepTime());
-        assertNull(got.getWakeCount());
+        assertNull(dao.query2MapList("select wake_count from t_sleep_info where date_time=?", new String[]{"2024-05-02"}).get(0).get("wake_count"));
 
         dao.execSql("delete from t_sleep_info where date_time=?", new Object[]{"2024-05-01"});
         assertEquals(1, dao.rawQuery(sqlSleep, new String[]{"2024-05-02"}).size());
@@ -75,7 +75,7 @@ public class DaoTest {
         assertTrue(dao.rawQuery(sqlSleep, new String[]{"2024-05-02"}).isEmpty());
     }
 
-    @Test // job 30
+    @Test
     public void preferencesReturnStoredValueOrNull() {
         SharedPreferencesDao prefs = new SharedPreferencesDao(context, CommonConfiguration.SHAREDPREFERENCES_NAME);
         assertNull(prefs.getString("deviceName")); // no saved band

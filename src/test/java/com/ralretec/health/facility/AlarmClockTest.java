@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15 on the phone: the alarm list and the alarm screen, and what they store for the band. */
+/** Alarm clocks on the phone: the alarm list and the alarm screen, and what they store for the band. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmClockTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** 通知转发到手环（第14项工作） */
+/** 通知转发到手环 */
 @RunWith(RobolectricTestRunner.class)
 public class MyNotificationServiceTest {
 

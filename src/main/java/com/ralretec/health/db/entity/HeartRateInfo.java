@@ -23,15 +23,6 @@ public class HeartRateInfo {
 	public HeartRateInfo() {
 		super();
 	}
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
-	public String getDateTime() {
-		return dateTime;
-	}
 	public void setDateTime(String dateTime) {
 		this.dateTime = dateTime;
 	}

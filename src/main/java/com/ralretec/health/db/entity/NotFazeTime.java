@@ -26,12 +26,6 @@ public class NotFazeTime {
 	public NotFazeTime() {
 		super();
 	}
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getStartTime() {
 		return startTime;
 	}

@@ -41,12 +41,6 @@ public class SleepInfo {
 	public SleepInfo() {
 		super();
 	}
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getDateTime() {
 		return dateTime;
 	}
@@ -64,9 +58,6 @@ public class SleepInfo {
 	}
 	public void setEndTime(String endTime) {
 		this.endTime = endTime;
-	}
-	public Integer getWakeCount() {
-		return wakeCount;
 	}
 	public void setWakeCount(Integer wakeCount) {
 		this.wakeCount = wakeCount;

@@ -44,15 +44,6 @@ public class SportDetails {
 	public SportDetails() {
 		super();
 	}
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
-	public String getDateTime() {
-		return dateTime;
-	}
 	public void setDateTime(String dateTime) {
 		this.dateTime = dateTime;
 	}

@@ -32,12 +32,6 @@ public class SportInfo {
 	public SportInfo() {
 		super();
 	}
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getDateTime() {
 		return dateTime;
 	}
@@ -61,9 +55,6 @@ public class SportInfo {
 	}
 	public void setCalories(Integer calories) {
 		this.calories = calories;
-	}
-	public Integer getBattery() {
-		return battery;
 	}
 	public void setBattery(Integer battery) {
 		this.battery = battery;

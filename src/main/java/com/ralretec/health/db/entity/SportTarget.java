@@ -20,12 +20,6 @@ public class SportTarget {
 	public SportTarget() {
 		super();
 	}
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public Integer getSteps() {
 		return steps;
 	}

@@ -20,12 +20,6 @@ public class TargetRemind {
 	public TargetRemind() {
 		super();
 	}
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getRemindTime() {
 		return remindTime;
 	}

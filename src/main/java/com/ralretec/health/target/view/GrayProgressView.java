@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class GrayProgressView extends ProgressView {
 
-    public GrayProgressView(Context context) {
-        this(context, null);
-    }
-
     public GrayProgressView(Context context, AttributeSet attrs) {
         super(context, attrs, GRAY, STROKE_DP);
     }

@@ -24,10 +24,6 @@ public class ProgressView extends View {
     private float maxCount;
     private float currentCount;
 
-    public ProgressView(Context context) {
-        this(context, null);
-    }
-
     public ProgressView(Context context, AttributeSet attrs) {
         this(context, attrs, COLOR, STROKE_DP);
     }

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class SmallGrayProgressView extends ProgressView {
 
-    public SmallGrayProgressView(Context context) {
-        this(context, null);
-    }
-
     public SmallGrayProgressView(Context context, AttributeSet attrs) {
         super(context, attrs, GRAY, SMALL_STROKE_DP);
     }

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class SmallProgressView extends ProgressView {
 
-    public SmallProgressView(Context context) {
-        this(context, null);
-    }
-
     public SmallProgressView(Context context, AttributeSet attrs) {
         super(context, attrs, COLOR, SMALL_STROKE_DP);
     }
