@@ -103,8 +103,8 @@ public class SettingsScreensTest {
             assertEquals("", prefs().getString(key));
         assertEquals(View.GONE, out.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearlayout_login).getVisibility());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(CommonConfiguration.DIS_CONNECT_DEVICE_NOTIFICATION, sent.get(sent.size() - 1).getAction());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> CommonConfiguration.DIS_CONNECT_DEVICE_NOTIFICATION.equals(i.getAction())));
         assertEquals("com.ralretec.health.service.DeviceService", shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
     }
 

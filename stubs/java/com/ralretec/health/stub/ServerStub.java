@@ -87,7 +87,7 @@ public class ServerStub implements HttpHandler {
 					answer.put("NONE");
 				}
 			} else {
-				send(exchange, 404, new byte[0], "text/plain");
+				send(exchange, 404, "<html><body>404 Not Found</body></html>".getBytes("UTF-8"), "text/html");
 				return;
 			}
 			send(exchange, 200, answer.toString().getBytes("UTF-8"), "application/json;charset=utf-8");

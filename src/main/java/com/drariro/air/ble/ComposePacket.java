@@ -8,8 +8,7 @@ import java.util.Calendar;
 /**
  * Builds the packets Parser writes to the band, in the layout Parser.getArray reads back:
  * bytes 0-5 HEADER, 6-7 total length (big-endian, code included), 8 command, 9 key, then the
- * payload, then the two-byte code Parser.encrypt writes. Payloads are described in
- * stubs/native/parser-air.c.
+ * payload, then the two-byte code Parser.encrypt writes.
  */
 public class ComposePacket
 {
@@ -114,12 +113,11 @@ public class ComposePacket
                 cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
     }
 
-    // Parser.setTime(year, month, date) passes no month, so the current month stays
-    public byte[] composeTime(int year, int date)
+    // month 1-12; the time of day stays the current one
+    public byte[] composeTime(int year, int month, int date)
     {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.YEAR, year);
-        cal.set(Calendar.DAY_OF_MONTH, date);
+        cal.set(year, month - 1, date);
         return composeCalendarTime(cal);
     }
 

@@ -881,7 +881,7 @@ private boolean verifyPacket(byte[] arr){
 	{
 		byte[] timePacket;
 		synchronized (this) {
-			timePacket = this.composer.composeTime(year, date);
+			timePacket = this.composer.composeTime(year, month, date);
 			writePacket(timePacket);
 		}
 	}

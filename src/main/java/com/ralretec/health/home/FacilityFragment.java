@@ -307,6 +307,7 @@ public class FacilityFragment extends Fragment implements
 			sharedPreferencesDao.putString("deviceAddress", "");
 			device_name.setText("");
 			device_num.setText("");
+			device_list.setVisibility(View.VISIBLE);
 			Intent intent = new Intent();  
 	        intent.setAction(CommonConfiguration.DIS_CONNECT_DEVICE_NOTIFICATION);  
 	        mActivity.sendBroadcast(intent);

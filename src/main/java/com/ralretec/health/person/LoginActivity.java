@@ -163,6 +163,12 @@ public class LoginActivity extends SystemBarTintActivity implements View.OnClick
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
 				Toast.makeText(LoginActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				
 				if(dialog!=null){

@@ -274,6 +274,11 @@ public class PersonInfoActivity extends SystemBarTintActivity implements View.On
     		
     		@Override
     		public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
+    			onFailure(statusCode, headers, (String) null, throwable);
+    		}
+    		
+    		@Override
+    		public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
     			Toast.makeText(PersonInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
     			if(dialog!=null){
     				dialog.dismiss();

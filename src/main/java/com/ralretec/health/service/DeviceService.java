@@ -438,6 +438,8 @@ public class DeviceService extends Service {
 		 */
 		@Override
 		public void onGetSleepData(Sleep sleep) {
+			// 睡眠之后读心率
+			parser.readHeartRate();
 			if ("".equals(sleep.endTime)) {
 				return;
 			}
@@ -473,11 +475,14 @@ public class DeviceService extends Service {
 				info.setContent(content.toString());
 				heartRateDao.insert(info);
 			}
+			sendBroadcast(new Intent(CommonConfiguration.RESULT_BLE_SPORTSDATA_NOTIFICATION));
 		}
 
+		/** 运动数据读完：刷新界面，再读睡眠 */
 		@Override
 		public void onSpDataFinished() {
 			sendBroadcast(new Intent(CommonConfiguration.RESULT_BLE_SPORTSDATA_NOTIFICATION));
+			parser.SendGetSleep();
 		}
 
 		@Override

@@ -215,7 +215,7 @@ public class MonthSleepFragment extends Fragment implements View.OnClickListener
             }
             int count_sleep = sober_sum + light_sum + deep_sum;
             // With no recognised samples, all three percentages stay at 0 instead of dividing by
-            // zero. For example, "1123" gives sober 50%, deep 25% and light 25%.
+            // zero. For example, "1123" gives deep 50%, sober 25% and light 25%.
             if (count_sleep > 0) {
                 light_percent = light_sum * 100f / count_sleep;
                 sober_percent = sober_sum * 100f / count_sleep;

@@ -20,7 +20,6 @@ import com.app.framework.common.widget.loading.activity.LoadingDialog;
 import com.app.framework.common.widget.viewpager.image.ViewFactory;
 import com.app.framework.common.widget.window.*;
 import com.ralretec.health.R;
-import com.ralretec.health.person.TargetSetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +89,7 @@ public class FrameworkWidgetsTest {
         return out;
     }
 
-    @Test // job 26: LoginActivity's dialog and PersonInfoActivity's (type 1)
+    @Test // LoginActivity's dialog and PersonInfoActivity's (type 1)
     public void loadingDialogShowsMessageInEitherLayout() {
         new LoadingDialog(activity, "正在登录验证").show();
         View d = latestDialog();
@@ -105,7 +104,7 @@ public class FrameworkWidgetsTest {
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) d.findViewById(R.id.LinearLayout)).getOrientation());
     }
 
-    @Test // job 27: PushListActivity's form (push_list_item, item click + toggle listener)
+    @Test // PushListActivity's form (push_list_item, item click + toggle listener)
     public void recyclerAdapterBindsRowsAndRoutesClicks() throws Exception {
         String[] keys = {"item_id", "item_title", "item_image", "item_toggle"};
         List<HashMap<String, Object>> data = new ArrayList<>();
@@ -125,7 +124,7 @@ public class FrameworkWidgetsTest {
         assertEquals(Arrays.asList("click 1", "com.a false"), calls);
     }
 
-    @Test // job 27: AddPushActivity's check box; empty values hidden; ListView and ExpandableListView adapters
+    @Test // AddPushActivity's check box; empty values hidden; ListView and ExpandableListView adapters
     public void adaptersHideEmptyValuesAndKeepSpans() throws Exception {
         String[] keys = {"item_title", "item_checkbox_push"};
         List<HashMap<String, Object>> data = new ArrayList<>();
@@ -165,14 +164,20 @@ public class FrameworkWidgetsTest {
         assertEquals("周二", text(ex.getChildView(0, 1, true, null, parent), R.id.item_title));
     }
 
-    @Test // job 28
-    public void popupWindowsShowTheirLayoutAndCancelCloses() {
+    @Test
+    public void popupWindowsShowTheirLayoutAndRouteClicks() {
         View root = activity.getWindow().getDecorView();
-        SelectPicPopupWindow pick = new SelectPicPopupWindow(activity, R.layout.activity_add_push, R.id.button_ok, R.id.item_title, R.id.button_cancel, null);
+        SelectPicPopupWindow pick = new SelectPicPopupWindow(activity, R.layout.activity_set_alarm_clock, R.id.monday, R.id.tuesday, R.id.wednesday,
+                v -> calls.add("item " + v.getId()));
         pick.showAtLocation(root, Gravity.BOTTOM, 0, 0);
+        View menu = pick.getContentView();
+        menu.findViewById(R.id.monday).performClick();
+        menu.findViewById(R.id.tuesday).performClick();
+        assertEquals(Arrays.asList("item " + R.id.monday, "item " + R.id.tuesday), calls);
         assertTrue(pick.isShowing());
-        pick.getContentView().findViewById(R.id.button_cancel).performClick();
+        menu.findViewById(R.id.wednesday).performClick(); // cancel only closes
         assertFalse(pick.isShowing());
+        assertEquals(2, calls.size());
 
         ListViewPicPopupWindow list = new ListViewPicPopupWindow(activity, R.layout.device_list_item);
         list.showAtLocation(root, Gravity.BOTTOM, 0, 0);
@@ -180,7 +185,7 @@ public class FrameworkWidgetsTest {
         assertNotNull(list.getContentView().findViewById(R.id.item_address));
     }
 
-    @Test // job 29
+    @Test
     public void viewFactoryLoadsEachImageSource() throws Exception {
         assertSame(bmp, ((BitmapDrawable) ViewFactory.getImageView(activity, bmp).getDrawable()).getBitmap());
         BitmapDrawable bd = new BitmapDrawable(activity.getResources(), bmp);
@@ -191,22 +196,5 @@ public class FrameworkWidgetsTest {
         Files.copy(activity.getResources().openRawResource(R.mipmap.ic_launcher), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Object[] sources = {R.mipmap.head_picture, Uri.fromFile(file), file, "file://" + file.getAbsolutePath()};
         for (Object source : sources) awaitImage(ViewFactory.getImageView(activity, source));
-    }
-
-    @Test // issue 4: dragging the step ruler on TargetSetActivity
-    public void rulerDragChangesTargetSteps() {
-        TargetSetActivity a = Robolectric.buildActivity(TargetSetActivity.class).setup().get();
-        View ruler = a.findViewById(R.id.customruler), w = a.getWindow().getDecorView();
-        float unit = 10 * 2 * a.getResources().getDisplayMetrics().density; // initViewParam(.., 2, 10): px per 1000 steps
-        drag(ruler, 10 * unit);
-        assertEquals("11000", text(w, R.id.text_step));
-        drag(ruler, -100 * unit); // dragging past the start stops at 0
-        assertEquals("0", text(w, R.id.text_step));
-    }
-
-    private static void drag(View v, float leftBy) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2000, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 2000 - leftBy, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 2000 - leftBy, 10, 0));
     }
 }

@@ -3,8 +3,6 @@ package com.drariro.air.ble;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -29,16 +27,7 @@ public class ParserTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		unsafe.setAccessible(true);
-		parser = (Parser) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(Parser.class);
-		set("receiveBuffer", new byte[1024]);
-		set("packetBuffer", new byte[1024]);
-		set("sleepBuffer", new byte[360]);
-		set("output", out);
-		set("composer", new ComposePacket(RuntimeEnvironment.getApplication(), parser));
-		set("ready", true);
-		parser.setOnBleNotification(new Recorder());
+		parser = LicensedParser.make(out, new Recorder());
 	}
 
 	@Test
@@ -155,11 +144,13 @@ public class ParserTest {
 		feed(pack(4, 0));
 		assertEquals(Arrays.asList("080000"), sent());
 		feed(pack(4, 0));
+		parser.setTime(2026, 2, 14);
+		assertEquals("04001A020E", sent().get(0).substring(0, 10));
 		feed(pack(0x9e, 0, 0x9e, 7));
 		feed(pack(0x9e, 0, 0x9e, 0x21));
 		assertEquals(Arrays.asList("time", "alarm", "changed 33"), got);
 
-		set("ready", false);
+		LicensedParser.set(parser, "ready", false);
 		parser.SendCallEnd();
 		assertEquals(0, out.size());
 	}
@@ -169,52 +160,16 @@ public class ParserTest {
 		return a.isOpen + " " + a.hour + ":" + a.min + " " + a.workDays;
 	}
 
-	private void set(String name, Object value) throws Exception {
-		Field f = Parser.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(parser, value);
-	}
-
-	/** A band packet with a valid code */
 	private byte[] pack(int command, int key, int... payload) {
-		byte[] p = new byte[payload.length + 12];
-		p[0] = 0x5a; p[1] = (byte) 0xa5; p[2] = 1;
-		p[6] = (byte) (p.length >> 8); p[7] = (byte) p.length; p[8] = (byte) command; p[9] = (byte) key;
-		for (int i = 0; i < payload.length; i++)
-			p[10 + i] = (byte) payload[i];
-		return parser.encrypt(p);
+		return LicensedParser.pack(parser, command, key, payload);
 	}
 
-	/** In BLE-sized chunks */
 	private void feed(byte[] p) {
-		for (int i = 0; i < p.length; i += 20) {
-			byte[] chunk = Arrays.copyOfRange(p, i, Math.min(p.length, i + 20));
-			parser.getArray(chunk, chunk.length);
-		}
+		LicensedParser.feed(parser, p);
 	}
 
-	/** What Parser wrote, read back as packets: command, key and payload in hex, each header and code checked */
 	private List<String> sent() throws Exception {
-		Method verify = Parser.class.getDeclaredMethod("verifyPacket", byte[].class);
-		verify.setAccessible(true);
-		byte[] all = out.toByteArray();
-		out.reset();
-		List<String> res = new ArrayList<>();
-		for (int i = 0, n; i < all.length; i += n) {
-			n = ((all[i + 6] & 0xff) << 8) | (all[i + 7] & 0xff);
-			byte[] p = Arrays.copyOfRange(all, i, i + n);
-			assertEquals("5AA501000000", hex(p, 0, 6));
-			assertTrue((Boolean) verify.invoke(parser, (Object) p));
-			res.add(hex(p, 8, n - 2));
-		}
-		return res;
-	}
-
-	private static String hex(byte[] p, int from, int to) {
-		StringBuilder s = new StringBuilder();
-		for (int i = from; i < to; i++)
-			s.append(String.format("%02X", p[i]));
-		return s.toString();
+		return LicensedParser.sent(parser, out);
 	}
 
 	private class Recorder extends OnBleHrNotification {

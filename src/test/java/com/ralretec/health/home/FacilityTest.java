@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The facility tab and the band behind DeviceService: binding a band (job 12) and its firmware update (job 20). */
+/** The facility tab and the band behind DeviceService: binding a band and its firmware update. */
 @RunWith(RobolectricTestRunner.class)
 public class FacilityTest {
 	private static final String NAME = "AIR-BAND", ADDRESS = "C8:0F:10:00:00:01";
@@ -108,6 +108,14 @@ public class FacilityTest {
 		assertEquals("已连接", text(main.findViewById(R.id.device_link)));
 		assertEquals(NAME, text(main.findViewById(R.id.device_name)));
 		assertEquals(2, broadcasts(CommonConfiguration.RESULT_CONNECT_DEVICE_NOTIFICATION).size());
+
+		RecyclerView list = main.findViewById(R.id.device_list);
+		assertEquals(View.GONE, list.getVisibility());
+		main.findViewById(R.id.linearlayout_relieve).performClick(); // unbind: the bands found show again
+		band.answerScan();
+		idle();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(1, list.getAdapter().getItemCount());
 	}
 
 	@Test

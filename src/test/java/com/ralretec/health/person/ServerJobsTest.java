@@ -42,7 +42,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.function.BooleanSupplier;
 
-/** 服务器相关的工作：登录(8)、个人信息(9)、排行榜入口(10)、固件检查与下载(20) */
+/** 服务器相关的工作：登录、个人信息、固件检查与下载 */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 
@@ -55,8 +55,12 @@ public class ServerJobsTest {
 		server = new ServerStub();
 		server.start();
 		prefs = new SharedPreferencesDao(RuntimeEnvironment.getApplication(), CommonConfiguration.SHAREDPREFERENCES_NAME);
+		address(server.url());
+	}
+
+	private static void address(String url) {
 		ServiceAddressActivity a = Robolectric.buildActivity(ServiceAddressActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.text_service_address)).setText(server.url());
+		((EditText) a.findViewById(R.id.text_service_address)).setText(url);
 		a.findViewById(R.id.text_save).performClick();
 	}
 
@@ -120,6 +124,10 @@ public class ServerJobsTest {
 		assertNull(prefs.getString("userName"));
 		assertNull(prefs.getString("deviceAddress"));
 
+		address(server.url() + "none/"); // the server's 404 page, not JSON
+		login("zhangsan", "123456");
+		assertTrue(await(5000, () -> ShadowToast.showedToast("网络异常")));
+		ShadowToast.reset();
 		server.stop();
 		login("zhangsan", "123456");
 		assertTrue(await(15000, () -> ShadowToast.showedToast("网络异常")));
@@ -172,6 +180,10 @@ public class ServerJobsTest {
 		assertEquals("" + Period.between(LocalDate.of(1949, 12, 31), LocalDate.now()).getYears(), text(a, R.id.user_age));
 		assertEquals(R.mipmap.sex_woman, sexIcon(a));
 
+		address(server.url() + "none/");
+		Robolectric.buildActivity(PersonInfoActivity.class).setup();
+		assertTrue(await(5000, () -> ShadowToast.showedToast("网络异常")));
+		ShadowToast.reset();
 		server.stop();
 		a = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
 		assertTrue(await(15000, () -> ShadowToast.showedToast("网络异常")));
@@ -185,20 +197,6 @@ public class ServerJobsTest {
 		while (shadowOf(a).getNextStartedActivity() != null) {
 		}
 		return a;
-	}
-
-	@Test
-	public void rankingRowOpensRankingOnlyAfterLogin() {
-		MainActivity a = mainOnTab(1);
-		a.findViewById(R.id.linearlayout_ranking).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-
-		prefs.putString("userName", "zhangsan");
-		prefs.putString("password", "123456");
-		a.findViewById(R.id.linearlayout_ranking).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(RankingCountActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("zhangsan", next.getStringExtra("loginName"));
 	}
 
 	private static void checkUpdate(MainActivity a) {

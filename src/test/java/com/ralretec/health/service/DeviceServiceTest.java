@@ -14,8 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.framework.common.db.SharedPreferencesDao;
-import com.drariro.air.ble.ComposePacket;
-import com.drariro.air.ble.HeartRate;
+import com.drariro.air.ble.LicensedParser;
 import com.drariro.air.ble.Parser;
 import com.drariro.air.ble.Raw;
 import com.drariro.air.ble.Sleep;
@@ -27,8 +26,6 @@ import com.ralretec.health.db.entity.AlarmClockInfo;
 import com.ralretec.health.stub.BandStub;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** DeviceService: the band's link, its data into the home page (jobs 3, 22), alarms (15) and messages (21) to the band. */
+/** DeviceService: the band's link, its data into the home page, alarms and messages to the band. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServiceTest {
 	private static final String NAME = "AIR-BAND", ADDRESS = "C8:0F:10:00:00:01";
@@ -77,48 +74,18 @@ public class DeviceServiceTest {
 		return service;
 	}
 
-	/** Behind the licence: a Parser made without its constructor, writing to out */
+	/** Behind the licence: the service's parser made without its constructor, writing to out */
 	private void licensed(DeviceService service) throws Exception {
-		Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		unsafe.setAccessible(true);
-		parser = (Parser) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(Parser.class);
-		Object[] fields = {"receiveBuffer", new byte[1024], "packetBuffer", new byte[1024], "sleepBuffer", new byte[360],
-				"output", out, "composer", new ComposePacket(app, parser), "ready", true};
-		for (int i = 0; i < fields.length; i += 2) {
-			Field f = Parser.class.getDeclaredField((String) fields[i]);
-			f.setAccessible(true);
-			f.set(parser, fields[i + 1]);
-		}
-		parser.setOnBleNotification(service.notification);
-		service.parser = parser;
+		service.parser = parser = LicensedParser.make(out, service.notification);
 	}
 
 	/** The band sends a packet (with its code) */
-	private void band(int command, int key, int... payload) throws Exception {
-		byte[] p = new byte[payload.length + 12];
-		p[0] = 0x5a; p[1] = (byte) 0xa5; p[2] = 1;
-		p[6] = (byte) (p.length >> 8); p[7] = (byte) p.length; p[8] = (byte) command; p[9] = (byte) key;
-		for (int i = 0; i < payload.length; i++)
-			p[10 + i] = (byte) payload[i];
-		Method encrypt = Parser.class.getDeclaredMethod("encrypt", byte[].class);
-		encrypt.setAccessible(true);
-		p = (byte[]) encrypt.invoke(parser, (Object) p);
-		parser.getArray(p, p.length);
+	private void band(int command, int key, int... payload) {
+		LicensedParser.feed(parser, LicensedParser.pack(parser, command, key, payload));
 	}
 
-	/** The packets the service sent the band: command, key and payload in hex */
-	private List<String> sent() {
-		byte[] all = out.toByteArray();
-		out.reset();
-		List<String> packets = new ArrayList<>();
-		for (int i = 0, n; i < all.length; i += n) {
-			n = (all[i + 6] & 0xff) << 8 | all[i + 7] & 0xff;
-			StringBuilder s = new StringBuilder();
-			for (int k = i + 8; k < i + n - 2; k++)
-				s.append(String.format("%02X", all[k]));
-			packets.add(s.toString());
-		}
-		return packets;
+	private List<String> sent() throws Exception {
+		return LicensedParser.sent(parser, out);
 	}
 
 	private List<Intent> broadcasts(String action) {
@@ -165,8 +132,10 @@ public class DeviceServiceTest {
 	}
 
 	@Test
-	public void bandDataFillsHomePage() {
-		DeviceService.BandNotification band = service().notification;
+	public void bandDataFillsHomePage() throws Exception {
+		DeviceService service = service();
+		licensed(service);
+		DeviceService.BandNotification band = service.notification;
 		band.onGetCurSp(2000, 1500, 90000, 80);
 		band.onGetCurSp(2345, 1800, 95000, 79); // same day: replaces
 		band.onGetHisSp(day(-1), 5000, 4000, 200000);
@@ -194,10 +163,6 @@ public class DeviceServiceTest {
 		sleep.drawText = String.join("", Collections.nCopies(100, "1")) + String.join("", Collections.nCopies(370, "3"))
 				+ String.join("", Collections.nCopies(10, "2"));
 		band.onGetSleepData(sleep);
-		byte[] rates = new byte[24];
-		Arrays.fill(rates, (byte) 0xFF);
-		rates[8] = 72;
-		band.onReadHeartRateDatas(new ArrayList<>(Arrays.asList(new HeartRate(day(0), rates))));
 
 		saveBand();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -206,13 +171,11 @@ public class DeviceServiceTest {
 		assertEquals("2345", text(page.findViewById(R.id.current_step)));
 		assertEquals("1.8", text(page.findViewById(R.id.current_dis)));
 		RecyclerView list = page.findViewById(R.id.homeListView);
-		assertEquals(4, list.getAdapter().getItemCount());
+		assertEquals(3, list.getAdapter().getItemCount());
 		assertEquals("跑步5分钟 900 09:10 09:15 50.0", row(list, 0, R.id.text_content, R.id.text_step, R.id.text_starttime, R.id.text_endtime, R.id.text_hot));
 		assertEquals("步行10分钟 200", row(list, 1, R.id.text_content, R.id.text_step));
 		assertEquals("睡眠8小时0分钟 1小时40分钟 6小时10分钟 10分钟 1次", row(list, 2, R.id.text_content, R.id.text_encino_sleep, R.id.text_light_sleep,
 				R.id.text_sober_sleep, R.id.text_break_sleep));
-		LineChartView heart = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.heartrate_chart);
-		assertEquals(72f, heart.getLineChartData().getLines().get(0).getValues().get(8).getY(), 0f);
 
 		band.onSpDataFinished();
 		assertEquals(1, broadcasts(CommonConfiguration.RESULT_BLE_SPORTSDATA_NOTIFICATION).size());
@@ -237,6 +200,35 @@ public class DeviceServiceTest {
 		idle();
 		assertEquals("12345", text(page.findViewById(R.id.current_step)));
 		assertEquals("8.0", text(page.findViewById(R.id.current_dis)));
+
+		// then the night's sleep, in three parts: yesterday 22:00 to 06:00, light but for 4 minutes deep
+		assertEquals(Arrays.asList("080401"), sent());
+		Calendar y = Calendar.getInstance();
+		y.add(Calendar.DATE, -1);
+		int[] sleep = {y.get(Calendar.YEAR) - 2000, y.get(Calendar.MONTH) + 1, y.get(Calendar.DAY_OF_MONTH), 22, 0,
+				c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), 6, 0};
+		sleep = Arrays.copyOf(sleep, 360);
+		Arrays.fill(sleep, 10, 360, 0x55);
+		sleep[20] = 0;
+		for (int part = 1; part <= 3; part++) {
+			int[] p = new int[121];
+			p[0] = part;
+			System.arraycopy(sleep, (part - 1) * 120, p, 1, 120);
+			band(8, 4, p);
+		}
+		// then the heart rates by day
+		assertEquals(Arrays.asList("080402", "080403", "080601"), sent());
+		int[] rates = new int[29];
+		Arrays.fill(rates, 5, 29, 0xFF);
+		int[] date = {1, c.get(Calendar.YEAR) >> 8, c.get(Calendar.YEAR) & 0xFF, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)};
+		System.arraycopy(date, 0, rates, 0, 5);
+		rates[5 + 8] = 72;
+		band(8, 6, rates);
+		idle();
+		RecyclerView list = page.findViewById(R.id.homeListView);
+		assertEquals("睡眠8小时0分钟 4分钟", row(list, 0, R.id.text_content, R.id.text_encino_sleep));
+		LineChartView heart = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.heartrate_chart);
+		assertEquals(72f, heart.getLineChartData().getLines().get(0).getValues().get(8).getY(), 0f);
 
 		reach.disconnect();
 		idle();

@@ -20,9 +20,8 @@ public class SelectPicPopupWindow extends PopupWindow {
     private View mMenuView = null;
 
     /**
-     * The three button ids must be Buttons inside layoutInt. btnCancel must resolve, since its
-     * listener is set unconditionally. Size, animation and the 69% opaque black background are the
-     * same as ListViewPicPopupWindow.
+     * The three button ids must be Buttons inside layoutInt; the first two get itemsOnClick. Size,
+     * animation and the 69% opaque black background are the same as ListViewPicPopupWindow.
      */
     public SelectPicPopupWindow(Activity context, Integer layoutInt, Integer btnTakePhoto, Integer btnPickPhoto, Integer btnCancel, View.OnClickListener itemsOnClick) {
         super(context);
@@ -34,6 +33,8 @@ public class SelectPicPopupWindow extends PopupWindow {
         btn_pick_photo = (Button) mMenuView.findViewById(btnPickPhoto);
         btn_cancel = (Button) mMenuView.findViewById(btnCancel);
         // 设置按钮监听
+        btn_take_photo.setOnClickListener(itemsOnClick);
+        btn_pick_photo.setOnClickListener(itemsOnClick);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
 
             // Cancel only closes the window.
