@@ -15,6 +15,7 @@ import com.ralretec.health.config.CommonConfiguration;
 import com.ralretec.health.db.dao.impl.SportInfoDaoImpl;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -25,10 +26,10 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** What the screen tests share: rows stored through the app's DAOs, screens started as the app starts them. */
-final class Screens {
+public final class Screens {
 
     /** "yyyy-MM-dd" of the day back days ago. */
-    static String day(int back) {
+    public static String day(int back) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -back);
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
@@ -63,8 +64,16 @@ final class Screens {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The broadcasts sent so far with this action. */
+    public static List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if (action.equals(i.getAction())) found.add(i);
+        return found;
     }
 
     /** Where the app's AsyncTasks wait (from main() on) until a test runs them. */

@@ -1,11 +1,12 @@
 package com.ralretec.health.home;
 
 import static org.junit.Assert.*;
+import static com.ralretec.health.Screens.broadcasts;
+import static com.ralretec.health.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,10 +45,6 @@ public class FacilityTest {
 	public void setUp() {
 		// the screens' AsyncTasks run at once (they sleep a second, then broadcast)
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** MainActivity as it starts, with the DeviceService it asked for created as Android would */
@@ -156,14 +153,6 @@ public class FacilityTest {
 	private void update(File file) {
 		app.sendBroadcast(new Intent(CommonConfiguration.TARGET_UPDATEDEVICE_NOTIFICATION).putExtra("uploadFilePath", file.getPath()));
 		idle();
-	}
-
-	private List<Intent> broadcasts(String action) {
-		List<Intent> found = new ArrayList<>();
-		for (Intent i : shadowOf(app).getBroadcastIntents())
-			if (action.equals(i.getAction()))
-				found.add(i);
-		return found;
 	}
 
 	/** The codes of the update results broadcast with this progress */

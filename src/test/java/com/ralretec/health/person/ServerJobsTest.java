@@ -1,5 +1,6 @@
 package com.ralretec.health.person;
 
+import static com.ralretec.health.Screens.broadcasts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
@@ -80,13 +80,6 @@ public class ServerJobsTest {
 		}
 	}
 
-	private static Intent broadcast(String action) {
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) return i;
-		}
-		return null;
-	}
-
 	private LoginActivity login(String name, String password) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.edittext_username)).setText(name);
@@ -104,7 +97,7 @@ public class ServerJobsTest {
 		assertEquals("zhangsan", prefs.getString("deviceName"));
 		assertEquals("C8:0F:10:00:00:01", prefs.getString("deviceAddress"));
 		assertTrue(a.isFinishing());
-		assertTrue(await(5000, () -> broadcast(CommonConfiguration.START_SERVICE_DEVICE_NOTIFICATION) != null));
+		assertTrue(await(5000, () -> !broadcasts(CommonConfiguration.START_SERVICE_DEVICE_NOTIFICATION).isEmpty()));
 	}
 
 	@Test
@@ -209,8 +202,8 @@ public class ServerJobsTest {
 		prefs.putString("deviceVersion", "1.0.0");
 		MainActivity a = mainOnTab(3);
 		checkUpdate(a);
-		assertTrue(await(5000, () -> broadcast(CommonConfiguration.TARGET_UPDATEDEVICE_NOTIFICATION) != null));
-		String path = broadcast(CommonConfiguration.TARGET_UPDATEDEVICE_NOTIFICATION).getStringExtra("uploadFilePath");
+		assertTrue(await(5000, () -> !broadcasts(CommonConfiguration.TARGET_UPDATEDEVICE_NOTIFICATION).isEmpty()));
+		String path = broadcasts(CommonConfiguration.TARGET_UPDATEDEVICE_NOTIFICATION).get(0).getStringExtra("uploadFilePath");
 		assertTrue(path.endsWith("down/firmware.hex"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/firmware.hex").toPath()), Files.readAllBytes(new File(path).toPath()));
 	}
@@ -220,6 +213,6 @@ public class ServerJobsTest {
 		prefs.putString("deviceVersion", "2.0.0");
 		checkUpdate(mainOnTab(3));
 		assertTrue(await(5000, () -> ShadowToast.showedToast("没有要更新的版本")));
-		assertNull(broadcast(CommonConfiguration.TARGET_UPDATEDEVICE_NOTIFICATION));
+		assertTrue(broadcasts(CommonConfiguration.TARGET_UPDATEDEVICE_NOTIFICATION).isEmpty());
 	}
 }

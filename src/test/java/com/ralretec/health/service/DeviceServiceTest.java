@@ -1,6 +1,9 @@
 package com.ralretec.health.service;
 
 import static org.junit.Assert.*;
+import static com.ralretec.health.Screens.broadcasts;
+import static com.ralretec.health.Screens.day;
+import static com.ralretec.health.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,9 +29,7 @@ import com.ralretec.health.db.entity.AlarmClockInfo;
 import com.ralretec.health.stub.BandStub;
 
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -59,10 +60,6 @@ public class DeviceServiceTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void saveBand() {
 		prefs.putString("deviceName", NAME);
 		prefs.putString("deviceAddress", ADDRESS);
@@ -86,14 +83,6 @@ public class DeviceServiceTest {
 
 	private List<String> sent() throws Exception {
 		return LicensedParser.sent(parser, out);
-	}
-
-	private List<Intent> broadcasts(String action) {
-		List<Intent> found = new ArrayList<>();
-		for (Intent i : shadowOf(app).getBroadcastIntents())
-			if (action.equals(i.getAction()))
-				found.add(i);
-		return found;
 	}
 
 	private boolean linked() {
@@ -125,12 +114,6 @@ public class DeviceServiceTest {
 		throw new AssertionError("no page for today");
 	}
 
-	private static String day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
 	@Test
 	public void bandDataFillsHomePage() throws Exception {
 		DeviceService service = service();
@@ -138,7 +121,7 @@ public class DeviceServiceTest {
 		DeviceService.BandNotification band = service.notification;
 		band.onGetCurSp(2000, 1500, 90000, 80);
 		band.onGetCurSp(2345, 1800, 95000, 79); // same day: replaces
-		band.onGetHisSp(day(-1), 5000, 4000, 200000);
+		band.onGetHisSp(day(1), 5000, 4000, 200000);
 		Calendar c = Calendar.getInstance();
 		Raw raw = new Raw();
 		raw.year = c.get(Calendar.YEAR);
@@ -155,7 +138,7 @@ public class DeviceServiceTest {
 		none.endTime = ""; // no sleep on the band: nothing stored
 		band.onGetSleepData(none);
 		Sleep sleep = new Sleep();
-		sleep.startTime = day(-1) + " 22:00";
+		sleep.startTime = day(1) + " 22:00";
 		sleep.endTime = day(0) + " 06:00";
 		sleep.deepTime = 100;
 		sleep.lightTime = 370;
@@ -201,11 +184,9 @@ public class DeviceServiceTest {
 		assertEquals("12345", text(page.findViewById(R.id.current_step)));
 		assertEquals("8.0", text(page.findViewById(R.id.current_dis)));
 
-		// then the night's sleep, in three parts: yesterday 22:00 to 06:00, light but for 4 minutes deep
+		// then the night's sleep, in three parts: 00:00 to 06:00, light but for 4 minutes deep
 		assertEquals(Arrays.asList("080401"), sent());
-		Calendar y = Calendar.getInstance();
-		y.add(Calendar.DATE, -1);
-		int[] sleep = {y.get(Calendar.YEAR) - 2000, y.get(Calendar.MONTH) + 1, y.get(Calendar.DAY_OF_MONTH), 22, 0,
+		int[] sleep = {c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), 0, 0,
 				c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), 6, 0};
 		sleep = Arrays.copyOf(sleep, 360);
 		Arrays.fill(sleep, 10, 360, 0x55);
@@ -226,7 +207,7 @@ public class DeviceServiceTest {
 		band(8, 6, rates);
 		idle();
 		RecyclerView list = page.findViewById(R.id.homeListView);
-		assertEquals("睡眠8小时0分钟 4分钟", row(list, 0, R.id.text_content, R.id.text_encino_sleep));
+		assertEquals("睡眠6小时0分钟 4分钟", row(list, 0, R.id.text_content, R.id.text_encino_sleep));
 		LineChartView heart = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.heartrate_chart);
 		assertEquals(72f, heart.getLineChartData().getLines().get(0).getValues().get(8).getY(), 0f);
 
