@@ -148,6 +148,10 @@ public class AirDfuAndroid {
             if (fileInputStream != null) {
                 BufferedReader dr = new BufferedReader(new InputStreamReader(fileInputStream));
                 this.datalen = 0;
+                // A second call starts over, so an update can be tried again.
+                this.buffer.clear();
+                this.index = 0;
+                this.bytesSent = 0;
 
                 while (true) {
                     String str = dr.readLine();
@@ -202,6 +206,10 @@ public class AirDfuAndroid {
                         return;
                     }
 
+                    // A blank line, such as one at the end of the file, holds no record.
+                    if (str.trim().length() == 0) {
+                        continue;
+                    }
                     // substring(1) drops the leading record mark so that only hex digits are
                     // decoded.
                     this.buffer.add(strToBytes(str.substring(1, str.length())));

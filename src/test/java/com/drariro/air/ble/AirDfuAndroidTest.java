@@ -43,7 +43,7 @@ public class AirDfuAndroidTest {
 	public void hexFileGivesImageSizeAndChecker() throws Exception {
 		// "123456789" in two data records, between an address record and the end record
 		File hex = tmp.newFile("fw.hex");
-		Files.write(hex.toPath(), ":020000040000FA\n:040000003132333432\n:050004003536373839E4\n:00000001FF\n".getBytes());
+		Files.write(hex.toPath(), ":020000040000FA\n:040000003132333432\n:050004003536373839E4\n:00000001FF\n\n".getBytes()); // ends with a blank line
 		BluetoothGatt gatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
 				.connectGatt(context, false, new BluetoothGattCallback() {});
 
@@ -62,9 +62,10 @@ public class AirDfuAndroidTest {
 		gatt.discoverServices();
 		AirDfuAndroid dfu = dfu();
 		dfu.initDfu(hex.getPath(), gatt, false);
+		dfu.initDfu(hex.getPath(), gatt, false); // tried again on the same instance
 
 		assertEquals(Arrays.asList("2 hex file not found", "5 can not find service with " + CommonConfiguration.UUID_DFU_SERVICE,
-				"0 hex file loaded", "3 wait notify"), messages);
+				"0 hex file loaded", "3 wait notify", "0 hex file loaded", "3 wait notify"), messages);
 		assertArrayEquals(new byte[] {9, 0, 0, 0}, dfu.imageSize);
 		assertArrayEquals(new byte[] {(byte) 0xb1, 0x29}, dfu.checker); // CRC-16/CCITT-FALSE of "123456789" is 0x29B1
 		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, config.getValue());
