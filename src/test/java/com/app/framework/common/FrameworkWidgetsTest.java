@@ -89,6 +89,13 @@ public class FrameworkWidgetsTest {
         return out;
     }
 
+    /** binds the holder of a shown row to another position, as when the row is recycled */
+    @SuppressWarnings("unchecked")
+    private static void rebind(View row, int position) {
+        RecyclerView rv = (RecyclerView) row.getParent();
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.getChildViewHolder(row), position);
+    }
+
     @Test // LoginActivity's dialog and PersonInfoActivity's (type 1)
     public void loadingDialogShowsMessageInEitherLayout() {
         new LoadingDialog(activity, "正在登录验证").show();
@@ -122,6 +129,12 @@ public class FrameworkWidgetsTest {
         rows.get(1).performClick();
         rows.get(0).findViewById(R.id.item_toggle).performClick();
         assertEquals(Arrays.asList("click 1", "com.a false"), calls);
+
+        // recycled for a row without a picture: the old picture goes, the old listener hears nothing
+        data.add(row("item_id", "com.c", "item_title", "应用C", "item_image", null, "item_toggle", true));
+        rebind(rows.get(0), 2);
+        assertNull(img(rows.get(0), R.id.item_image));
+        assertEquals(2, calls.size());
     }
 
     @Test // AddPushActivity's check box; empty values hidden; ListView and ExpandableListView adapters
@@ -134,6 +147,8 @@ public class FrameworkWidgetsTest {
                 (v, b, on) -> calls.add(text(v, R.id.item_title) + " " + on)));
         assertTrue(checked(rows.get(1), R.id.item_checkbox_push));
         rows.get(0).findViewById(R.id.item_checkbox_push).performClick();
+        assertEquals(Arrays.asList("应用A true"), calls);
+        rebind(rows.get(1), 0); // recycled: the old listener hears nothing
         assertEquals(Arrays.asList("应用A true"), calls);
 
         keys = new String[]{"item_title", "item_image", "item_id"};
@@ -150,17 +165,25 @@ public class FrameworkWidgetsTest {
         assertSame(bmp, ((BitmapDrawable) img(r0, R.id.item_image)).getBitmap());
         assertEquals(View.GONE, r1.findViewById(R.id.item_title).getVisibility());
         assertNull(img(r1, R.id.item_image));
+        // reused row views show their new row only
+        assertNull(img(list.getView(1, r0, parent), R.id.item_image));
+        assertEquals(View.VISIBLE, list.getView(0, r1, parent).findViewById(R.id.item_title).getVisibility());
+        rows = rows(new RecyclerViewHolderAdapter(activity, data, R.layout.push_list_item, keys, ids(keys), new String[]{"item_title", "item_image"}));
+        assertEquals(View.GONE, rows.get(1).findViewById(R.id.item_image).getVisibility());
+        rebind(rows.get(1), 0);
+        assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.item_title).getVisibility());
+        assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.item_image).getVisibility());
 
-        // children are found under the string form of the parent's key value
-        List<HashMap<String, Object>> groups = Arrays.asList(row("item_id", 5, "item_date_time", "06:30"), row("item_id", 6, "item_date_time", "12:00"));
+        // children are found under the string form of the parent's key value; an empty image path loads nothing
+        List<HashMap<String, Object>> groups = Arrays.asList(row("item_id", 5, "item_title", "06:30", "item_image", ""), row("item_id", 6, "item_title", "12:00", "item_image", ""));
         Map<String, List<HashMap<String, Object>>> children = new HashMap<>();
-        children.put("5", Arrays.asList(row("item_title", "周一"), row("item_title", "周二")));
-        String[] p = {"item_date_time"}, c = {"item_title"};
-        ExpandableListViewAdapter ex = new ExpandableListViewAdapter(activity, groups, children, R.layout.alarm_clock_list_item, R.layout.push_list_item,
-                p, c, ids(p), ids(c), "item_id");
+        children.put("5", Arrays.asList(row("item_title", "周一", "item_image", ""), row("item_title", "周二", "item_image", "")));
+        String[] p = {"item_title", "item_image"};
+        ExpandableListViewAdapter ex = new ExpandableListViewAdapter(activity, groups, children, R.layout.add_push_item, R.layout.push_list_item,
+                p, p, ids(p), ids(p), "item_id");
         assertEquals(2, ex.getChildrenCount(0));
         assertEquals(0, ex.getChildrenCount(1));
-        assertEquals("12:00", text(ex.getGroupView(1, false, null, parent), R.id.item_date_time));
+        assertEquals("12:00", text(ex.getGroupView(1, false, null, parent), R.id.item_title));
         assertEquals("周二", text(ex.getChildView(0, 1, true, null, parent), R.id.item_title));
     }
 

@@ -129,8 +129,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter impleme
 
                 ImageView imageView = (ImageView) viewMap.get(parentKeys[i]);
 
-                // The value's string form is used as the image path.
-                Picasso.with(context).load("" + valueMap.get(parentKeys[i])).into(imageView);
+                // The value's string form is used as the image path; an empty one loads no image.
+                String path = "" + valueMap.get(parentKeys[i]);
+                Picasso.with(context).load(path.length() == 0 ? null : path).into(imageView);
 
             } else if (viewType.indexOf("TextView") != -1) {
 
@@ -178,7 +179,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter impleme
 
                 ImageView imageView = (ImageView) viewMap.get(childKeys[i]);
 
-                Picasso.with(context).load("" + valueMap.get(childKeys[i])).into(imageView);
+                String path = "" + valueMap.get(childKeys[i]);
+                Picasso.with(context).load(path.length() == 0 ? null : path).into(imageView);
 
             } else if (viewType.indexOf("TextView") != -1) {
 

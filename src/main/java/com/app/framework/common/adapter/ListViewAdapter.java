@@ -143,6 +143,8 @@ public class ListViewAdapter extends BaseAdapter {
                     if (!(displayKeys[j].equals(keys[i]))) {
                         continue;
                     }
+                    // A reused row view may have been hidden for an earlier row.
+                    ((View) convertView.findViewById(viewInts[i])).setVisibility(View.VISIBLE);
                     // Only a String equal to "" counts as empty here. An empty SpannableString or
                     // another object does not.
                     if (valueMap.get(keys[i]) == null || "".equals(valueMap.get(keys[i]))) {
@@ -164,7 +166,7 @@ public class ListViewAdapter extends BaseAdapter {
                 ImageView imageView = (ImageView) viewMap.get(keys[i]);
 
                 // Here emptiness is tested on the string form. A null value, or one printing as
-                // "", leaves the ImageView untouched.
+                // "", leaves the ImageView empty.
                 if (valueMap.get(keys[i]) != null && !"".equals("" + valueMap.get(keys[i]))) {
 
                     String imageType = valueMap.get(keys[i]).getClass().getName();
@@ -193,6 +195,11 @@ public class ListViewAdapter extends BaseAdapter {
                         Picasso.with(context).load("" + valueMap.get(keys[i])).into(imageView);
 
                     }
+
+                } else {
+
+                    // Clears the image a reused row view still shows.
+                    Picasso.with(context).load((String) null).into(imageView);
 
                 }
 
@@ -229,6 +236,11 @@ public class ListViewAdapter extends BaseAdapter {
                         Picasso.with(context).load("" + valueMap.get(keys[i])).into(imageView);
 
                     }
+
+                } else {
+
+                    // Clears the image a reused row view still shows.
+                    Picasso.with(context).load((String) null).into(imageView);
 
                 }
 

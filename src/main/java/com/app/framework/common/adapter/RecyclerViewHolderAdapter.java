@@ -206,9 +206,9 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // This must be assigned before the ViewHolder is built, because the holder's constructor
-        // reads this field. With a null parent, the root layout_* attributes of the item layout
-        // are not applied.
-        view = LayoutInflater.from(context).inflate(resource, null);
+        // reads this field. Inflating against the parent keeps the root layout_* attributes of the
+        // item layout.
+        view = LayoutInflater.from(context).inflate(resource, parent, false);
         ViewHolder holder = new ViewHolder(view);
         return holder;
     }
@@ -238,6 +238,8 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
                             continue;
                         }
 
+                        // A recycled holder may have been hidden for an earlier row.
+                        ((View) imageView).setVisibility(View.VISIBLE);
                         // The view is hidden only when the value is null or exactly the String "".
                         // The image binding below still runs.
                         if (valueMap.get(this.keys[i]) == null || "".equals(valueMap.get(this.keys[i]))) {
@@ -249,7 +251,7 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
 
                 }
 
-                // Null values and values whose string form is empty make no image call.
+                // Null values and values whose string form is empty load no image.
                 if (null != valueMap.get(this.keys[i]) && !"".equals("" + valueMap.get(this.keys[i]))) {
 
                     String imageType = valueMap.get(this.keys[i]).getClass().getName();
@@ -283,6 +285,11 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
 
                     }
 
+                } else {
+
+                    // Clears the image a recycled holder still shows.
+                    Picasso.with(this.context).load((String) null).into(imageView);
+
                 }
 
             } else if (viewType.indexOf("TextView") != -1) {
@@ -300,6 +307,7 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
                             continue;
                         }
 
+                        ((View) textView).setVisibility(View.VISIBLE);
                         if (valueMap.get(this.keys[i]) == null || "".equals(valueMap.get(this.keys[i]))) {
                             ((View) textView).setVisibility(View.GONE);
                             break;
@@ -312,6 +320,8 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
             } else if (viewType.indexOf("CheckBox") != -1) {
 
                 CheckBox checkBox = (CheckBox) viewMap.get(this.keys[i]);
+                // The listener a recycled holder still has must not hear this bind.
+                checkBox.setOnCheckedChangeListener(null);
                 // The value must be a Boolean. A null value throws NullPointerException, and
                 // another type throws ClassCastException.
                 checkBox.setChecked(((Boolean) valueMap.get(this.keys[i])).booleanValue());
@@ -335,6 +345,7 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
             } else if (viewType.indexOf("ToggleButton") != -1) {
 
                 ToggleButton toggleButton = (ToggleButton) viewMap.get(this.keys[i]);
+                toggleButton.setOnCheckedChangeListener(null);
                 toggleButton.setChecked(((Boolean) valueMap.get(this.keys[i])).booleanValue());
                 if (null != toggleButtonOnCheckedChangeListener) {
 
