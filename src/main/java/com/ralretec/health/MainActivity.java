@@ -398,6 +398,9 @@ public class MainActivity extends SystemBarTintActivity implements
 				deviceAddress = sharedPreferencesDao.getString("deviceAddress");
 				if ((deviceName != null) && !"".equals(deviceName)
 						&& !"null".equals(deviceName)) {
+					// A dialog from an earlier run would otherwise stay on screen.
+					if (dialog != null)
+						dialog.dismiss();
 					dialog = new LoadingDialog(MainActivity.this, "正在连接"
 							+ deviceName, 1);
 					dialog.setCanceledOnTouchOutside(false);

@@ -17,6 +17,7 @@ import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 /** 1: start-up with and without a saved band; back twice to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static long personReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver.getClass().getSimpleName().equals("PersonBroadCastReceiver")).count();
+    }
 
     @Test
     public void withoutBandOpensPersonTabAndToasts() {
@@ -39,6 +45,12 @@ public class MainActivityTest {
         assertEquals(1, tabs.getCurrentTab());
         assertTrue(ShadowToast.showedToast("没有要连接的设备"));
         assertNull(ShadowDialog.getLatestDialog());
+        assertSame(a.findViewById(R.id.toolbar), a.getToolbar());
+
+        // a main window that is closed leaves no person-tab receiver behind
+        long receivers = personReceivers();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(receivers, personReceivers());
     }
 
     @Test

@@ -241,6 +241,14 @@ public class SettingsScreensTest {
         assertEquals("http://localhost:8080", text(s, R.id.text_service_address));
         save(s, R.id.text_service_address, "");
         assertEquals(fallback, CommonConfiguration.HTTP_SERVICE_ADDRESS);
+        // back, then saving in the dialog, works as the save button
+        s = start(ServiceAddressActivity.class, null);
+        ((TextView) s.findViewById(R.id.text_service_address)).setText("http://localhost:9090");
+        s.findViewById(R.id.go_back).performClick();
+        confirm(true);
+        assertEquals("http://localhost:9090/", CommonConfiguration.HTTP_SERVICE_ADDRESS);
+        assertEquals("http://localhost:9090", prefs().getString("serviceAddress"));
+        assertTrue(s.isFinishing());
     }
 
     @Test

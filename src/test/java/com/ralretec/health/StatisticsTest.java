@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralretec.health.person.LoginActivity;
@@ -142,6 +143,28 @@ public class StatisticsTest {
         assertEquals("4500", text(info, R.id.current_step));
         assertEquals("75%", info.findViewById(R.id.progressview).getContentDescription());
         assertEquals(1, ((RecyclerView) info.findViewById(R.id.homeListView)).getAdapter().getItemCount());
+
+        // a year of months: every day has its cell, also in a row recycled from another month
+        cal.onPullUpToRefresh((PullToRefreshBase) cal.findViewById(R.id.pull_refresh_view));
+        cal.onPullUpToRefresh((PullToRefreshBase) cal.findViewById(R.id.pull_refresh_view));
+        idle();
+        RecyclerView.ViewHolder holder = months.getChildViewHolder(months.getChildAt(0));
+        Calendar shown = (Calendar) first.clone();
+        for (int m = 0; m < 12; m++, shown.add(Calendar.MONTH, -1)) {
+            bind(months, holder, m);
+            int before = (shown.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+            for (int d = 1; d <= shown.getActualMaximum(Calendar.DATE); d++) {
+                View cell = holder.itemView.findViewById(resId("text_day_" + (before + d)));
+                assertEquals(fmt("yyyy-MM", shown) + " " + d, fmt("yyyy-MM", shown) + " " + ((TextView) cell).getText());
+                assertEquals(View.VISIBLE, cell.getVisibility());
+            }
+        }
+    }
+
+    /** binds a shown row's holder to another position, as when the row is recycled */
+    @SuppressWarnings("unchecked")
+    private static void bind(RecyclerView list, RecyclerView.ViewHolder holder, int position) {
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, position);
     }
 
     @Test
@@ -151,6 +174,10 @@ public class StatisticsTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("张三", text(list.getChildAt(0), R.id.item_name));
         assertEquals("6540", text(list.getChildAt(0), R.id.text_steps));
+        // only the top three ranks are orange, also when the first row is recycled for the fourth
+        RecyclerView.ViewHolder top = list.getChildViewHolder(list.getChildAt(0));
+        bind(list, top, 3);
+        assertEquals(main.getResources().getColor(R.color.black_text), ((TextView) top.itemView.findViewById(R.id.item_num)).getCurrentTextColor());
 
         // the person tab's ranking row asks for a login first
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);

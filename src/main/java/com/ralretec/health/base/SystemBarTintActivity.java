@@ -128,6 +128,7 @@ public class SystemBarTintActivity extends AppCompatActivity{
         // params built below supply width and height.
         View vToolbar = LayoutInflater.from(this)
                 .inflate(R.layout.top_bar,null);
+        mToolbar = (Toolbar) vToolbar;
         vToolbar.measure(View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED);
 
@@ -166,6 +167,7 @@ public class SystemBarTintActivity extends AppCompatActivity{
     public void addToolBarAtTop(Boolean noBack, Integer titleInt) {
         View vToolbar = LayoutInflater.from(this)
                 .inflate(R.layout.top_bar, null);
+        mToolbar = (Toolbar) vToolbar;
         vToolbar.measure(View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED);
 
@@ -223,6 +225,7 @@ public class SystemBarTintActivity extends AppCompatActivity{
     public void addToolBarAtTop(Boolean noBack, String titleInt) {
         View vToolbar = LayoutInflater.from(this)
                 .inflate(R.layout.top_bar, null);
+        mToolbar = (Toolbar) vToolbar;
         vToolbar.measure(View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED);
 

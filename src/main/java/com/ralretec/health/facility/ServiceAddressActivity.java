@@ -127,13 +127,8 @@ public class ServiceAddressActivity extends Activity implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				lDialog.dismiss();
-				// Only the preference is written here; CommonConfiguration.HTTP_SERVICE_ADDRESS
-				// keeps its current value.
-				sharedPreferencesDao.putString("serviceAddress",text_service_address.getText().toString());
-				// 回传数据代码
-				Intent intent = new Intent();
-				setResult(RESULTCODE_SERVICE_ADDRESS, intent);// 返回码
-				finish();
+				// Saves the same way as the save button, which also sets the result and finishes.
+				ServiceAddressActivity.this.onClick(text_save);
 			}
 		});
 		// Negative 键

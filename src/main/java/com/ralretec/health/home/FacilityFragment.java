@@ -301,7 +301,8 @@ public class FacilityFragment extends Fragment implements
 			mActivity.startActivity(intent);
 		}else if (v.getId() == R.id.linearlayout_relieve) {
 			//扫描设备
-			mBluetoothAdapter.startLeScan(mLeScanCallback);
+			if (mBluetoothAdapter != null)
+				mBluetoothAdapter.startLeScan(mLeScanCallback);
 			device_link.setText("未连接");
 			sharedPreferencesDao.putString("deviceName", "");
 			sharedPreferencesDao.putString("deviceAddress", "");
@@ -423,6 +424,8 @@ public class FacilityFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mBluetoothAdapter != null)
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		try {
 			if (internalReceiver!=null) {
 				mActivity.unregisterReceiver(internalReceiver);
@@ -576,7 +579,7 @@ public class FacilityFragment extends Fragment implements
 	                                           @NonNull int[] grantResults) {
 	        switch (requestCode) {
 	            case REQUEST_FINE_LOCATION:
-	                if(grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+	                if(grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mBluetoothAdapter != null)
 	                	mBluetoothAdapter.startLeScan(mLeScanCallback); 
 	                break;
 	            default:
@@ -674,7 +677,9 @@ public class FacilityFragment extends Fragment implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 								File file) {
-							
+							if(dialog!=null)
+								dialog.dismiss();
+							Toast.makeText(mActivity, "更新设备网络异常", Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onStart() {

@@ -251,15 +251,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 						"select i.start_time,i.end_time,i.wake_count,i.deep_time,i.light_time,"
 								+ "i.draw_count,i.draw_text from t_sleep_info i where i.date_time=?",
 						new String[] { inquiryDate });
-		if (!listSleepInfo.isEmpty()) {
+		sleep: if (!listSleepInfo.isEmpty()) {
 			SleepInfo sleepInfo = listSleepInfo.get(0);
 			HashMap rowMap = new HashMap();
 			rowMap = new HashMap();
 			String start_time = sleepInfo.getStartTime();
 			if(start_time == null || "".equals(start_time)) {
-				// Returning here also skips the heart-rate row for this day, as does the
-				// zero-duration return below.
-				return homelistData;
+				// Leaving the sleep block here still lets the heart-rate row below be added, as
+				// does the zero-duration case below.
+				break sleep;
 			}
 			String end_time = sleepInfo.getEndTime();
 			rowMap.put("infoType", "4");
@@ -280,9 +280,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 				e.printStackTrace();
 			}
 			
-			// A sleep span under one minute is dropped, together with the heart-rate row.
+			// A sleep span under one minute is dropped; the heart-rate row is still added.
 			if(minuteStartEndTime == 0) {
-				return homelistData;
+				break sleep;
 			}
 			String text_content = "睡眠";
 			int hourStartEndTime = (int) (minuteStartEndTime/60);
@@ -565,7 +565,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 		long minute = 0;
 		try {
 			// Both dates are parsed at midnight, so the difference is a whole number of days in
-			// milliseconds. Exactly one day shows as yesterday, and anything else shows as MM-dd.
+			// milliseconds, give or take a daylight-saving hour. One day shows as yesterday, and
+			// anything else shows as MM-dd.
 			minute = simpleDateFormat.parse(toDay).getTime() - simpleDateFormat.parse(inquiryDate).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -573,7 +574,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 		TextView text_day = (TextView) v.findViewById(R.id.text_day);
 		if(minute == 0) {
 			text_day.setText("今天");
-		}  else if(minute == 1000 * 60 * 60 * 24) {
+		}  else if(Math.round(minute / (1000 * 60 * 60 * 24.0)) == 1) {
 			text_day.setText("昨天");
 		} else {
 			try {

@@ -88,6 +88,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener,Rec
     
     private TextView text_standards_days;
     
+    private PersonBroadCastReceiver personBroadCastReceiver;
+    
     @SuppressWarnings("deprecation")
 	public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -362,6 +364,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,Rec
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mActivity.unregisterReceiver(personBroadCastReceiver);
     }
     
     @Override
@@ -386,7 +389,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener,Rec
     private void registBroadCast(){
     	IntentFilter filter = new IntentFilter();
     	filter.addAction(CommonConfiguration.RESULT_BLE_SPORTSDATA_NOTIFICATION);
-    	getActivity().registerReceiver(new PersonBroadCastReceiver(), filter);
+    	personBroadCastReceiver = new PersonBroadCastReceiver();
+    	getActivity().registerReceiver(personBroadCastReceiver, filter);
     }
     
     /**

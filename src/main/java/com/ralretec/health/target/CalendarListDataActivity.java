@@ -363,6 +363,10 @@ public class CalendarListDataActivity extends SystemBarTintActivity implements V
                         // The day is zero-padded to form "yyyy-MM-dd". The lookup only finds a day
                         // if t_sport_info.date_time is stored in the same form.
                         String date = datetime + "-" + (day > 9 ? day + "" : ("0" + day));
+                        // A recycled row may have hidden this cell for another month.
+                        smallGrayProgressView.setVisibility(View.VISIBLE);
+                        smallProgressView.setVisibility(View.VISIBLE);
+                        tNumberView.setVisibility(View.VISIBLE);
                         // 查询数据
                         List<SportInfo> list = sportInfoDao.rawQuery("select i.steps,i.distances,i.calories,battery from t_sport_info i where i.date_time=?", new String[]{date});
                         // 填充数据
@@ -445,8 +449,9 @@ public class CalendarListDataActivity extends SystemBarTintActivity implements V
         public class ViewHolder extends RecyclerView.ViewHolder {
             View item = null;
             /**
-             * Holds the 35 day cells in slot order, so index i here is slot i in onBindViewHolder.
-             * The keys "grayprogress", "progress" and "text_day" must match the ones read there.
+             * Holds the 42 day cells (six weeks) in slot order, so index i here is slot i in
+             * onBindViewHolder. The keys "grayprogress", "progress" and "text_day" must match the
+             * ones read there.
              */
             List<Map<String, View>> listDates = new ArrayList<Map<String, View>>();
 
@@ -663,6 +668,48 @@ public class CalendarListDataActivity extends SystemBarTintActivity implements V
                 mapDates35.put("progress", itemView.findViewById(R.id.progress_35));
                 mapDates35.put("text_day", itemView.findViewById(R.id.text_day_35));
                 listDates.add(mapDates35);
+
+                Map<String, View> mapDates36 = new HashMap<String, View>();
+                mapDates36.put("grayprogress", itemView.findViewById(R.id.grayprogress_36));
+                mapDates36.put("progress", itemView.findViewById(R.id.progress_36));
+                mapDates36.put("text_day", itemView.findViewById(R.id.text_day_36));
+                listDates.add(mapDates36);
+
+                Map<String, View> mapDates37 = new HashMap<String, View>();
+                mapDates37.put("grayprogress", itemView.findViewById(R.id.grayprogress_37));
+                mapDates37.put("progress", itemView.findViewById(R.id.progress_37));
+                mapDates37.put("text_day", itemView.findViewById(R.id.text_day_37));
+                listDates.add(mapDates37);
+
+                Map<String, View> mapDates38 = new HashMap<String, View>();
+                mapDates38.put("grayprogress", itemView.findViewById(R.id.grayprogress_38));
+                mapDates38.put("progress", itemView.findViewById(R.id.progress_38));
+                mapDates38.put("text_day", itemView.findViewById(R.id.text_day_38));
+                listDates.add(mapDates38);
+
+                Map<String, View> mapDates39 = new HashMap<String, View>();
+                mapDates39.put("grayprogress", itemView.findViewById(R.id.grayprogress_39));
+                mapDates39.put("progress", itemView.findViewById(R.id.progress_39));
+                mapDates39.put("text_day", itemView.findViewById(R.id.text_day_39));
+                listDates.add(mapDates39);
+
+                Map<String, View> mapDates40 = new HashMap<String, View>();
+                mapDates40.put("grayprogress", itemView.findViewById(R.id.grayprogress_40));
+                mapDates40.put("progress", itemView.findViewById(R.id.progress_40));
+                mapDates40.put("text_day", itemView.findViewById(R.id.text_day_40));
+                listDates.add(mapDates40);
+
+                Map<String, View> mapDates41 = new HashMap<String, View>();
+                mapDates41.put("grayprogress", itemView.findViewById(R.id.grayprogress_41));
+                mapDates41.put("progress", itemView.findViewById(R.id.progress_41));
+                mapDates41.put("text_day", itemView.findViewById(R.id.text_day_41));
+                listDates.add(mapDates41);
+
+                Map<String, View> mapDates42 = new HashMap<String, View>();
+                mapDates42.put("grayprogress", itemView.findViewById(R.id.grayprogress_42));
+                mapDates42.put("progress", itemView.findViewById(R.id.progress_42));
+                mapDates42.put("text_day", itemView.findViewById(R.id.text_day_42));
+                listDates.add(mapDates42);
 
             }
         }

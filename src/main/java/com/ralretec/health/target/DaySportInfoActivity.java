@@ -211,14 +211,14 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
     List<SleepInfo> listSleep = this.sleepInfoDao.rawQuery(sqlSleep,
         new String[]{dateTime});
     // Only the first sleep row is shown.
-    if (!listSleep.isEmpty()) {
+    sleep: if (!listSleep.isEmpty()) {
       SleepInfo obj = (SleepInfo) listSleep.get(0);
       HashMap<String, Object> map = new HashMap<String, Object>();
       map = new HashMap<String, Object>();
       String startTime = obj.getStartTime();
-      // This return ends the whole method, so the heart-rate card is skipped as well.
+      // This leaves only the sleep block, so the heart-rate card is still built.
       if (startTime == null || "".equals(startTime)) {
-        return;
+        break sleep;
       }
       String endTime = obj.getEndTime();
       map.put("infoType", "4");
@@ -230,7 +230,7 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
       } catch (Exception e) {
         e.printStackTrace();
       }
-      // tspan is in minutes. If parsing fails it stays 0, which also returns early.
+      // tspan is in minutes. If parsing fails it stays 0, which also leaves the sleep block.
       long tspan = 0;
       try {
         tspan = (sdfTime.parse(endTime)).getTime()
@@ -240,7 +240,7 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
         e.printStackTrace();
       }
       if (tspan == 0) {
-        return;
+        break sleep;
       }
       String content = "睡眠";
       // Hours are left out when zero, and minutes are always shown: 95 gives 1小时35分钟, 35 gives

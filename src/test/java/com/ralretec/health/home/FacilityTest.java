@@ -6,6 +6,7 @@ import static com.ralretec.health.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FacilityTest {
 	private static final String NAME = "AIR-BAND", ADDRESS = "C8:0F:10:00:00:01";
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<MainActivity> main;
 	private final SharedPreferencesDao prefs = new SharedPreferencesDao(app, CommonConfiguration.SHAREDPREFERENCES_NAME);
 
 	@Before
@@ -49,14 +52,14 @@ public class FacilityTest {
 
 	/** MainActivity as it starts, with the DeviceService it asked for created as Android would */
 	private MainActivity start() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null && !DeviceService.class.getName().equals(started.getComponent().getClassName())) {
 		}
 		assertNotNull(started);
 		Robolectric.buildService(DeviceService.class).create();
 		idle();
-		return main;
+		return main.get();
 	}
 
 	private static void facilityTab(MainActivity main) {
@@ -113,6 +116,8 @@ public class FacilityTest {
 		idle();
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(1, list.getAdapter().getItemCount());
+		this.main.pause().stop().destroy(); // leaving the app ends the scan
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.ralretec.health.db.dao.impl.SportTargetDaoImpl;
 import com.ralretec.health.db.entity.SportInfo;
 import com.ralretec.health.db.entity.SportTarget;
 import com.ralretec.health.facility.ServiceAddressActivity;
+import com.ralretec.health.home.FacilityFragment;
 import com.ralretec.health.stub.ServerStub;
 
 import org.junit.After;
@@ -206,6 +207,12 @@ public class ServerJobsTest {
 		String path = broadcasts(CommonConfiguration.TARGET_UPDATEDEVICE_NOTIFICATION).get(0).getStringExtra("uploadFilePath");
 		assertTrue(path.endsWith("down/firmware.hex"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/firmware.hex").toPath()), Files.readAllBytes(new File(path).toPath()));
+
+		// a download that fails closes its dialog and says so
+		for (Object f : a.getSupportFragmentManager().getFragments())
+			if (f instanceof FacilityFragment) ((FacilityFragment) f).downloadFile(server.url() + "file/none.hex");
+		assertTrue(await(5000, () -> ShadowToast.showedToast("更新设备网络异常")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

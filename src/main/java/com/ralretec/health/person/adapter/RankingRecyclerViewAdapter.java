@@ -241,6 +241,8 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter<RankingRecy
 				if (displayKeys != null) {
 					for (int j = 0; j < displayKeys.length; j++) {
 						if (displayKeys[j].equals(keys[i])) {
+							// A recycled view may have been hidden for an earlier row.
+							imageView.setVisibility(View.VISIBLE);
 							// Only a null value or a String "" hides the view. Other types are
 							// never treated as empty.
 							if (valueMap.get(keys[i]) == null
@@ -252,10 +254,11 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter<RankingRecy
 					}
 				}
 
-				// Null or an empty string loads nothing and leaves the ImageView as it was.
+				// Null or an empty string loads nothing and clears the image a recycled view
+				// still shows.
 				if (valueMap.get(keys[i]) == null
 						|| "".equals("" + valueMap.get(keys[i]))) {
-
+					Picasso.with(context).load((String) null).into(imageView);
 				} else {
 					String imageType = valueMap.get(keys[i]).getClass()
 							.getName();
@@ -295,6 +298,7 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter<RankingRecy
 				if (displayKeys != null) {
 					for (int j = 0; j < displayKeys.length; j++) {
 						if (displayKeys[j].equals(keys[i])) {
+							textView.setVisibility(View.VISIBLE);
 							if (valueMap.get(keys[i]) == null
 									|| "".equals(valueMap.get(keys[i]))) {
 								textView.setVisibility(View.GONE);
@@ -308,6 +312,8 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter<RankingRecy
 			} else if (viewType.indexOf("CheckBox") != -1) {
 
 				CheckBox checkBox = (CheckBox) viewMap.get(keys[i]);
+				// The listener a recycled view still has must not hear this bind.
+				checkBox.setOnCheckedChangeListener(null);
 				// The value must be a Boolean. A null or other type throws on the cast or
 				// unboxing.
 				checkBox.setChecked((Boolean) valueMap.get(keys[i]));
@@ -330,6 +336,7 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter<RankingRecy
 			} else if (viewType.indexOf("ToggleButton") != -1) {
 
 				ToggleButton toggleButton = (ToggleButton) viewMap.get(keys[i]);
+				toggleButton.setOnCheckedChangeListener(null);
 				toggleButton.setChecked((Boolean) valueMap.get(keys[i]));
 				if (toggleButtonOnCheckedChangeListener != null) {
 					toggleButton
@@ -378,11 +385,13 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter<RankingRecy
 				});
 			}
 			
-			// The first three rows, positions 0 to 2, get an orange rank number. The layout must
-			// contain R.id.item_num.
+			// The first three rows, positions 0 to 2, get an orange rank number, and the others
+			// the layout's black. The layout must contain R.id.item_num.
+			TextView textView = (TextView)item.findViewById(R.id.item_num);
 			if (position < 3) {
-				TextView textView = (TextView)item.findViewById(R.id.item_num);
 				textView.setTextColor(context.getResources().getColor(R.color.orange));
+			} else {
+				textView.setTextColor(context.getResources().getColor(R.color.black_text));
 			}
 		}
 

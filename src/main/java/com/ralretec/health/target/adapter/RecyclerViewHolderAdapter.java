@@ -172,7 +172,7 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position)
+    public void onBindViewHolder(ViewHolder holder, final int position)
     {
         Map<String, Object> valueMap = (Map<String, Object>) list.get(position);
         Map<String, View> viewMap = holder.viewMap;
@@ -275,6 +275,35 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
             lineChart = (LineChartView) viewMap.get("heartrate_chart");
             String drawtext = (String) valueMap.get("drawtext");
             generateLineDefaultData(drawtext);
+        }
+        if (myOnClickListener != null)
+        {
+            holder.item.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    try
+                    {
+                        myOnClickListener.onItemClick(v, position);
+                    } catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+        if (myOnLongClickListener != null)
+        {
+            holder.item.setOnLongClickListener(new View.OnLongClickListener()
+            {
+                @Override
+                public boolean onLongClick(View v)
+                {
+                    myOnLongClickListener.onItemLongClick(v, position);
+                    return true;
+                }
+            });
         }
     }
 
