@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,6 +55,13 @@ public final class Screens {
 
     static SharedPreferencesDao prefs() {
         return new SharedPreferencesDao(RuntimeEnvironment.getApplication(), CommonConfiguration.SHAREDPREFERENCES_NAME);
+    }
+
+    /** Binds the holder of a shown list row to another position, as when the row is recycled. */
+    @SuppressWarnings("unchecked")
+    public static void rebind(View row, int position) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(row), position);
     }
 
     static String text(View v, int id) {

@@ -148,23 +148,17 @@ public class StatisticsTest {
         cal.onPullUpToRefresh((PullToRefreshBase) cal.findViewById(R.id.pull_refresh_view));
         cal.onPullUpToRefresh((PullToRefreshBase) cal.findViewById(R.id.pull_refresh_view));
         idle();
-        RecyclerView.ViewHolder holder = months.getChildViewHolder(months.getChildAt(0));
+        View top = months.getChildAt(0);
         Calendar shown = (Calendar) first.clone();
         for (int m = 0; m < 12; m++, shown.add(Calendar.MONTH, -1)) {
-            bind(months, holder, m);
+            rebind(top, m);
             int before = (shown.get(Calendar.DAY_OF_WEEK) + 5) % 7;
             for (int d = 1; d <= shown.getActualMaximum(Calendar.DATE); d++) {
-                View cell = holder.itemView.findViewById(resId("text_day_" + (before + d)));
+                View cell = top.findViewById(resId("text_day_" + (before + d)));
                 assertEquals(fmt("yyyy-MM", shown) + " " + d, fmt("yyyy-MM", shown) + " " + ((TextView) cell).getText());
                 assertEquals(View.VISIBLE, cell.getVisibility());
             }
         }
-    }
-
-    /** binds a shown row's holder to another position, as when the row is recycled */
-    @SuppressWarnings("unchecked")
-    private static void bind(RecyclerView list, RecyclerView.ViewHolder holder, int position) {
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, position);
     }
 
     @Test
@@ -175,9 +169,8 @@ public class StatisticsTest {
         assertEquals("张三", text(list.getChildAt(0), R.id.item_name));
         assertEquals("6540", text(list.getChildAt(0), R.id.text_steps));
         // only the top three ranks are orange, also when the first row is recycled for the fourth
-        RecyclerView.ViewHolder top = list.getChildViewHolder(list.getChildAt(0));
-        bind(list, top, 3);
-        assertEquals(main.getResources().getColor(R.color.black_text), ((TextView) top.itemView.findViewById(R.id.item_num)).getCurrentTextColor());
+        rebind(list.getChildAt(0), 3);
+        assertEquals(main.getResources().getColor(R.color.black_text), ((TextView) list.getChildAt(0).findViewById(R.id.item_num)).getCurrentTextColor());
 
         // the person tab's ranking row asks for a login first
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);

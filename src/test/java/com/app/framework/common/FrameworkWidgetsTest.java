@@ -1,6 +1,7 @@
 package com.app.framework.common;
 
 import static org.junit.Assert.*;
+import static com.ralretec.health.Screens.rebind;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,13 +88,6 @@ public class FrameworkWidgetsTest {
         List<View> out = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) out.add(rv.findViewHolderForAdapterPosition(i).itemView);
         return out;
-    }
-
-    /** binds the holder of a shown row to another position, as when the row is recycled */
-    @SuppressWarnings("unchecked")
-    private static void rebind(View row, int position) {
-        RecyclerView rv = (RecyclerView) row.getParent();
-        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.getChildViewHolder(row), position);
     }
 
     @Test // LoginActivity's dialog and PersonInfoActivity's (type 1)
