@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -125,28 +124,28 @@ public class AirDfuAndroid {
         if (this.dfuReady == 0) {
             throw new ClassNotFoundException("AirDfuAndroid");
         } else {
-            InputStream fileInputStream;
+            InputStream inputStream;
             if (fromAsset) {
                 try {
                     // Any failure to open the asset is reported as not found, and no exception
                     // escapes.
-                    fileInputStream = this.context.getResources().getAssets().open(path);
+                    inputStream = this.context.getResources().getAssets().open(path);
                 } catch (Exception e) {
-                    this.dfuProgress.onGetMessage(2, "hex file not found", 0);
+                    this.dfuProgress.onGetMessage(DFD_HEX_NOT_FOUND, "hex file not found", 0);
                     return;
                 }
             } else {
                 File file = new File(path);
                 if (!file.exists()) {
-                    this.dfuProgress.onGetMessage(2, "hex file not found", 0);
+                    this.dfuProgress.onGetMessage(DFD_HEX_NOT_FOUND, "hex file not found", 0);
                     return;
                 }
 
-                fileInputStream = new FileInputStream(file);
+                inputStream = new FileInputStream(file);
             }
 
-            if (fileInputStream != null) {
-                BufferedReader dr = new BufferedReader(new InputStreamReader(fileInputStream));
+            if (inputStream != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 this.datalen = 0;
                 // A second call starts over, so an update can be tried again.
                 this.buffer.clear();
@@ -154,20 +153,20 @@ public class AirDfuAndroid {
                 this.bytesSent = 0;
 
                 while (true) {
-                    String str = dr.readLine();
+                    String str = reader.readLine();
                     if (str == null) {
-                        dr.close();
+                        reader.close();
                         // Both checksums start from 0xFFFF.
-                        int e1 = '\uffff';
-                        int e2 = '\uffff';
+                        int checksumI = '\uffff';
+                        int checksumII = '\uffff';
 
                         // Intel HEX records: byte 0 is the data length, byte 3 the record type (0 = data), data starts at byte 4
                         for (int i = 0; i < this.buffer.size(); ++i) {
-                            byte[] line = (byte[]) this.buffer.get(i);
+                            byte[] line = this.buffer.get(i);
                             if (line[3] == 0) {
                                 this.datalen += this.buffer.get(i)[0];
-                                e1 = this.checkAirI(e1, line, 4, line[0]);
-                                e2 = this.checkAirII(e2, line, 4, line[0]);
+                                checksumI = this.checkAirI(checksumI, line, 4, line[0]);
+                                checksumII = this.checkAirII(checksumII, line, 4, line[0]);
                             }
                         }
 
@@ -176,14 +175,14 @@ public class AirDfuAndroid {
                         this.imageSize[2] = (byte) (this.datalen >>> 16 & 255);
                         this.imageSize[1] = (byte) (this.datalen >>> 8 & 255);
                         this.imageSize[0] = (byte) (this.datalen & 255);
-                        // Only the low 16 bits of e2 are kept, e.g. 0xABCD gives {0xCD, 0xAB}.
-                        this.checker[1] = (byte) (e2 >>> 8 & 255);
-                        this.checker[0] = (byte) (e2 & 255);
+                        // Only the low 16 bits of checksumII are kept, e.g. 0xABCD gives {0xCD, 0xAB}.
+                        this.checker[1] = (byte) (checksumII >>> 8 & 255);
+                        this.checker[0] = (byte) (checksumII & 255);
                         // The file is parsed before gatt is checked, so imageSize and checker are
                         // set even when this returns early.
                         if (gatt == null) {
                             if (this.dfuProgress != null) {
-                                this.dfuProgress.onGetMessage(5, "gatt is null", 0);
+                                this.dfuProgress.onGetMessage(DFD_ERROR, "gatt is null", 0);
                             }
 
                             return;
@@ -192,14 +191,14 @@ public class AirDfuAndroid {
                         this.dfuService = gatt.getService(this.FW_SER_1530);
                         if (this.dfuService == null) {
                             if (this.dfuProgress != null) {
-                                this.dfuProgress.onGetMessage(5, "can not find service with " + this.FW_SER_1530, 0);
+                                this.dfuProgress.onGetMessage(DFD_ERROR, "can not find service with " + this.FW_SER_1530, 0);
                             }
 
                             return;
                         }
 
                         if (this.dfuProgress != null) {
-                            this.dfuProgress.onGetMessage(0, "hex file loaded", 0);
+                            this.dfuProgress.onGetMessage(DFD_CHECK_SUCCESS, "hex file loaded", 0);
                         }
 
                         this.prepareDfuPacket(gatt);
@@ -215,7 +214,7 @@ public class AirDfuAndroid {
                     this.buffer.add(strToBytes(str.substring(1, str.length())));
                 }
             } else {
-                this.dfuProgress.onGetMessage(2, "hex file not found", 0);
+                this.dfuProgress.onGetMessage(DFD_HEX_NOT_FOUND, "hex file not found", 0);
             }
         }
     }
@@ -228,24 +227,23 @@ public class AirDfuAndroid {
         BluetoothGattCharacteristic notifyCharacteristic = this.dfuService.getCharacteristic(this.FW_CHARA_1531);
         if (notifyCharacteristic == null) {
             if (this.dfuProgress != null) {
-                this.dfuProgress.onGetMessage(5, "can not find characteristic with " + this.FW_CHARA_1531, 0);
+                this.dfuProgress.onGetMessage(DFD_ERROR, "can not find characteristic with " + this.FW_CHARA_1531, 0);
             }
 
         } else {
             // setCharacteristicNotification only routes notifications inside Android; the
             // descriptor write asks the device to send them. Only the first descriptor is written.
             gatt.setCharacteristicNotification(notifyCharacteristic, true);
-            List descriptorl = notifyCharacteristic.getDescriptors();
-            BluetoothGattDescriptor descriptor = (BluetoothGattDescriptor) descriptorl.get(0);
+            BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptors().get(0);
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 gatt.writeDescriptor(descriptor);
             }
 
             // State 0 makes the next 1531 event in dfuCharacteristicCtrl send the image size.
-            STATE_FW = 0;
+            STATE_FW = STATE_FW_START;
             if (this.dfuProgress != null) {
-                this.dfuProgress.onGetMessage(3, "wait notify", 0);
+                this.dfuProgress.onGetMessage(DFD_WAIT_NOTIFY, "wait notify", 0);
             }
 
         }
@@ -254,14 +252,13 @@ public class AirDfuAndroid {
     /**
      * Writes the start command {1} to 1531, and only when the state is 0.
      */
-    public void startDfuPacket(BluetoothGatt mBluetoothGatt) {
-        if (STATE_FW == 0) {
+    public void startDfuPacket(BluetoothGatt gatt) {
+        if (STATE_FW == STATE_FW_START) {
             BluetoothGattCharacteristic characteristic = this.dfuService.getCharacteristic(this.FW_CHARA_1531);
-            byte[] data_start = new byte[]{1};
-            characteristic.setValue(data_start);
-            mBluetoothGatt.writeCharacteristic(characteristic);
+            characteristic.setValue(new byte[]{1});
+            gatt.writeCharacteristic(characteristic);
             if (this.dfuProgress != null) {
-                this.dfuProgress.onGetMessage(4, "start check", 0);
+                this.dfuProgress.onGetMessage(DFD_START_ORDER, "start check", 0);
             }
         }
 
@@ -276,56 +273,55 @@ public class AirDfuAndroid {
         if (this.FW_CHARA_1531.equals(characteristic.getUuid())) {
             switch (STATE_FW) {
                 // After the start command, the 4-byte image size goes out on 1532.
-                case 0:
-                    BluetoothGattCharacteristic bytesFull = this.dfuService.getCharacteristic(this.FW_CHARA_1532);
-                    bytesFull.setValue(this.imageSize);
-                    gatt.writeCharacteristic(bytesFull);
+                case STATE_FW_START:
+                    BluetoothGattCharacteristic sizeCharacteristic = this.dfuService.getCharacteristic(this.FW_CHARA_1532);
+                    sizeCharacteristic.setValue(this.imageSize);
+                    gatt.writeCharacteristic(sizeCharacteristic);
                     if (this.dfuProgress != null) {
-                        this.dfuProgress.onGetMessage(6, "check hex size", 0);
+                        this.dfuProgress.onGetMessage(DFD_IN_PROGRESS, "check hex size", 0);
                     }
                     break;
                 // Reached after dfuCharacteristicData moves to state 1 and writes {2}; the checker
                 // goes out next.
-                case 1:
-                    BluetoothGattCharacteristic bs = this.dfuService.getCharacteristic(this.FW_CHARA_1532);
-                    bs.setValue(this.checker);
-                    gatt.writeCharacteristic(bs);
+                case STATE_FW_RECEIVE_INIT:
+                    BluetoothGattCharacteristic checkerCharacteristic = this.dfuService.getCharacteristic(this.FW_CHARA_1532);
+                    checkerCharacteristic.setValue(this.checker);
+                    gatt.writeCharacteristic(checkerCharacteristic);
                     if (this.dfuProgress != null) {
-                        this.dfuProgress.onGetMessage(6, "check hex value", 0);
+                        this.dfuProgress.onGetMessage(DFD_IN_PROGRESS, "check hex value", 0);
                     }
                     break;
-                case 2:
+                case STATE_FW_RECEIVE_FW:
                     // Set first so the event from the write below goes to case 22.
-                    STATE_FW = 22;
-                    byte[] data_bytesFull = new byte[]{8, 8, 0};
-                    characteristic.setValue(data_bytesFull);
+                    STATE_FW = STATE_FW_RECEIVE_FW_2;
+                    characteristic.setValue(new byte[]{8, 8, 0});
                     gatt.writeCharacteristic(characteristic);
                     break;
                 // Opens the first window: one data packet now, the rest as 1532 events come in.
-                case 22:
-                    STATE_FW = 23;
-                    BluetoothGattCharacteristic fw_rw_c2 = this.dfuService.getCharacteristic(this.FW_CHARA_1532);
+                case STATE_FW_RECEIVE_FW_2:
+                    STATE_FW = STATE_FW_RECEIVE_FW_3;
+                    BluetoothGattCharacteristic dataCharacteristic = this.dfuService.getCharacteristic(this.FW_CHARA_1532);
                     byte[] data = null;
 
                     // Skips records that are not data and takes one data record's payload, bytes 4
                     // to 4 + length. When the records run out, data stays null and nothing is
                     // written.
                     while (this.index < this.buffer.size()) {
-                        byte[] pack = (byte[]) this.buffer.get(this.index);
-                        if (pack[3] != 0) {
+                        byte[] record = this.buffer.get(this.index);
+                        if (record[3] != 0) {
                             ++this.index;
                         } else {
                             ++this.index;
-                            data = new byte[pack[0]];
+                            data = new byte[record[0]];
                             this.bytesSent += data.length;
-                            System.arraycopy(pack, 4, data, 0, pack[0]);
+                            System.arraycopy(record, 4, data, 0, record[0]);
                             break;
                         }
                     }
 
                     if (data != null) {
-                        fw_rw_c2.setValue(data);
-                        gatt.writeCharacteristic(fw_rw_c2);
+                        dataCharacteristic.setValue(data);
+                        gatt.writeCharacteristic(dataCharacteristic);
                     }
                     // One packet is already out, so 7 of the 8 remain.
                     this.windowCredit = this.windowSize - 1;
@@ -334,32 +330,32 @@ public class AirDfuAndroid {
             switch (STATE_FW) {
                 // Each 1532 event sends one more packet until the window's credit is used up.
                 // After that, sending waits for a notification in dfuCharacteristicData.
-                case 23:
+                case STATE_FW_RECEIVE_FW_3:
                     if (this.windowCredit > 0) {
-                        BluetoothGattCharacteristic fw_rw_c2 = this.dfuService.getCharacteristic(this.FW_CHARA_1532);
+                        BluetoothGattCharacteristic dataCharacteristic = this.dfuService.getCharacteristic(this.FW_CHARA_1532);
                         byte[] data = null;
 
                         while (this.index < this.buffer.size()) {
-                            byte[] pack = (byte[]) this.buffer.get(this.index);
-                            if (pack[3] != 0) {
+                            byte[] record = this.buffer.get(this.index);
+                            if (record[3] != 0) {
                                 ++this.index;
                             } else {
                                 ++this.index;
-                                data = new byte[pack[0]];
+                                data = new byte[record[0]];
                                 this.bytesSent += data.length;
-                                System.arraycopy(pack, 4, data, 0, pack[0]);
+                                System.arraycopy(record, 4, data, 0, record[0]);
                                 break;
                             }
                         }
 
                         if (data != null) {
-                            fw_rw_c2.setValue(data);
-                            gatt.writeCharacteristic(fw_rw_c2);
+                            dataCharacteristic.setValue(data);
+                            gatt.writeCharacteristic(dataCharacteristic);
                         }
 
                         if (this.dfuProgress != null) {
                             // Percent sent, e.g. 512 of 2048 bytes gives 25.
-                            this.dfuProgress.onGetMessage(0, "data trans", (int) ((float) this.bytesSent / (float) this.datalen * 100.0F));
+                            this.dfuProgress.onGetMessage(DFD_CHECK_SUCCESS, "data trans", (int) ((float) this.bytesSent / this.datalen * 100.0F));
                         }
 
                         --this.windowCredit;
@@ -381,7 +377,7 @@ public class AirDfuAndroid {
                 // {16, 3, 1} moves to state 3 and writes {4}. dfuCharacteristicCtrl has no case
                 // for 3 or 32, so the events from these writes send nothing more.
                 if (data[0] == 16 && data[1] == 3 && data[2] == 1) {
-                    STATE_FW = 3;
+                    STATE_FW = STATE_FW_VALIDATE;
                     characteristic.setValue(new byte[]{4});
                     gatt.writeCharacteristic(characteristic);
                     return;
@@ -390,11 +386,11 @@ public class AirDfuAndroid {
                 // {16, 4, 1} moves to state 32, writes {5} and reports that the data transfer is
                 // over.
                 if (data[0] == 16 && data[1] == 4 && data[2] == 1) {
-                    STATE_FW = 32;
+                    STATE_FW = STATE_FW_VALIDATE_2;
                     characteristic.setValue(new byte[]{5});
                     gatt.writeCharacteristic(characteristic);
                     if (this.dfuProgress != null) {
-                        this.dfuProgress.onGetMessage(0, "data trans over", (int) ((float) this.bytesSent / (float) this.datalen * 100.0F));
+                        this.dfuProgress.onGetMessage(DFD_CHECK_SUCCESS, "data trans over", (int) ((float) this.bytesSent / this.datalen * 100.0F));
                     }
 
                     return;
@@ -403,7 +399,7 @@ public class AirDfuAndroid {
                 // {16, 4, 5} reports failure code 4 and leaves the state as it is.
                 if (data[0] == 16 && data[1] == 4 && data[2] == 5) {
                     if (this.dfuProgress != null) {
-                        this.dfuProgress.onGetMessage(4, "check hex file failed", 0);
+                        this.dfuProgress.onGetMessage(DFD_HEX_CHECK_ERROR, "check hex file failed", 0);
                     }
 
                     return;
@@ -413,47 +409,47 @@ public class AirDfuAndroid {
             // Replies to the setup steps: state 0 goes to 1 and writes {2}, and state 1 goes to 2
             // and writes {3}.
             switch (STATE_FW) {
-                case 0:
+                case STATE_FW_START:
                     if (data[0] == 16 && data[1] == 1 && data[2] == 1) {
-                        STATE_FW = 1;
+                        STATE_FW = STATE_FW_RECEIVE_INIT;
                         characteristic.setValue(new byte[]{2});
                         gatt.writeCharacteristic(characteristic);
                     }
                     break;
-                case 1:
+                case STATE_FW_RECEIVE_INIT:
                     if (data[0] == 16 && data[1] == 2 && data[2] == 1) {
-                        STATE_FW = 2;
+                        STATE_FW = STATE_FW_RECEIVE_FW;
                         characteristic.setValue(new byte[]{3});
                         gatt.writeCharacteristic(characteristic);
                     }
                     break;
-                case 23:
+                case STATE_FW_RECEIVE_FW_3:
                     // A reply starting with 17 in state 23 sends one packet and opens a fresh
                     // window with windowSize - 1 credit.
                     if (data[0] == 17) {
-                        BluetoothGattCharacteristic fw_rw_c2 = this.dfuService.getCharacteristic(this.FW_CHARA_1532);
-                        byte[] data_receive = null;
+                        BluetoothGattCharacteristic dataCharacteristic = this.dfuService.getCharacteristic(this.FW_CHARA_1532);
+                        byte[] payload = null;
 
                         while (this.index < this.buffer.size()) {
-                            byte[] pack = (byte[]) this.buffer.get(this.index);
-                            if (pack[3] != 0) {
+                            byte[] record = this.buffer.get(this.index);
+                            if (record[3] != 0) {
                                 ++this.index;
                             } else {
                                 ++this.index;
-                                data_receive = new byte[pack[0]];
-                                this.bytesSent += data_receive.length;
-                                System.arraycopy(pack, 4, data_receive, 0, pack[0]);
+                                payload = new byte[record[0]];
+                                this.bytesSent += payload.length;
+                                System.arraycopy(record, 4, payload, 0, record[0]);
                                 break;
                             }
                         }
 
-                        if (data_receive != null) {
-                            fw_rw_c2.setValue(data_receive);
-                            gatt.writeCharacteristic(fw_rw_c2);
+                        if (payload != null) {
+                            dataCharacteristic.setValue(payload);
+                            gatt.writeCharacteristic(dataCharacteristic);
                         }
 
                         if (this.dfuProgress != null) {
-                            this.dfuProgress.onGetMessage(0, "data trans", (int) ((float) this.bytesSent / (float) this.datalen * 100.0F));
+                            this.dfuProgress.onGetMessage(DFD_CHECK_SUCCESS, "data trans", (int) ((float) this.bytesSent / this.datalen * 100.0F));
                         }
 
                         this.windowCredit = this.windowSize - 1;

@@ -89,8 +89,8 @@ public class MilPreference {
 		this.hexVersion = hexVersion;
 	}
 
-	public void setLanguge(int languge) {
-		this.language = languge;
+	public void setLanguge(int language) {
+		this.language = language;
 	}
 
 	public void setPressVibrate(boolean pressVibrate) {

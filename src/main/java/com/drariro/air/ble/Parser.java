@@ -139,10 +139,7 @@ try{
     				&& ((this.packetBuffer[(index + 1)] & 0xff) == 0x05))
         	{
     			int v = this.packetBuffer[(index + 3)] & 0xff;
-                byte[] dst = new byte[1];
-                System.arraycopy(this.packetBuffer, (index + 3), dst, 0, 1);
-                Byte b = dst[0];
-                hash.put("Vibrate", b);
+                hash.put("Vibrate", this.packetBuffer[(index + 3)]);
                 pre.setVibrate( v == 1 );
                 break;
         	}
@@ -155,20 +152,20 @@ try{
     		if (((this.packetBuffer[index] & 0xff) == 0x9e)
     				&& ((this.packetBuffer[(index + 1)] & 0xff) == 0x07))
         	{
-    			byte f1 = this.packetBuffer[(index + 3)];
-    			byte h1 = this.packetBuffer[(index + 4)];
-    			byte m2 = this.packetBuffer[(index + 5)];
-                byte f2 = this.packetBuffer[(index + 6)];
-                byte h3 = this.packetBuffer[(index + 7)];
-                byte m4 = this.packetBuffer[(index + 8)];
+    			byte oneOpen = this.packetBuffer[(index + 3)];
+    			byte oneHour = this.packetBuffer[(index + 4)];
+    			byte oneMin = this.packetBuffer[(index + 5)];
+                byte twoOpen = this.packetBuffer[(index + 6)];
+                byte twoHour = this.packetBuffer[(index + 7)];
+                byte twoMin = this.packetBuffer[(index + 8)];
                 MilPreference.MilAlarm oneAlarm = new MilPreference.MilAlarm();
                 MilPreference.MilAlarm twoAlarm = new MilPreference.MilAlarm();
-                oneAlarm.hour = h1;
-                oneAlarm.min = m2;
-                oneAlarm.isOpen = f1 == 1;
-                twoAlarm.hour = h3;
-                twoAlarm.min = m4;
-                twoAlarm.isOpen = f2 == 1;
+                oneAlarm.hour = oneHour;
+                oneAlarm.min = oneMin;
+                oneAlarm.isOpen = oneOpen == 1;
+                twoAlarm.hour = twoHour;
+                twoAlarm.min = twoMin;
+                twoAlarm.isOpen = twoOpen == 1;
         		if (((this.packetBuffer[(index + 9)] & 0xff) == 0x9e)
         				&& (this.packetBuffer[(index + 10)] == 0x23))
         		{
@@ -176,9 +173,9 @@ try{
 					StringBuffer sb = new StringBuffer();
                     String second = "";
                     StringBuffer sbSecond = new StringBuffer();
-        			first = toBinaryPadded((byte)(this.packetBuffer[(index + 11)]));
+        			first = toBinaryPadded(this.packetBuffer[(index + 11)]);
                     
-                    second = toBinaryPadded((byte)(this.packetBuffer[(index + 12)]));
+                    second = toBinaryPadded(this.packetBuffer[(index + 12)]);
                     for(int i=1;i<first.length();i++)
                     {
                     	sb.append(first.charAt(i));
@@ -218,10 +215,10 @@ try{
         	{
     			byte liftwrist = this.packetBuffer[(index + 5)];
                 hash.put("liftwrist", liftwrist);
-                byte languge = this.packetBuffer[(index + 4)];
-                hash.put("languge", languge);
+                byte language = this.packetBuffer[(index + 4)];
+                hash.put("languge", language);
                 pre.setHandsUp( liftwrist == 1);
-                pre.setLanguge(languge);
+                pre.setLanguge(language);
         		break;
         	}
     		
@@ -589,7 +586,7 @@ private boolean verifyPacket(byte[] arr){
 	                    rest += (tempPacket[16]&0xFF) << 8;
 	                    rest += (tempPacket[17]&0xFF);
                         sleepTime = total * 6;
-                        activeTime = rest * (long)100;
+                        activeTime = rest * 100;
 
 	                    if (notification != null) {
 	                        notification.onGetAdvSp(total, sleepTime, activeTime);
@@ -757,9 +754,9 @@ private boolean verifyPacket(byte[] arr){
 	{
 		this.notification = onBleNotification;
 	}
-	public void SendCallWithNumber(String callNumbr)
+	public void SendCallWithNumber(String callNumber)
 	{
-    	byte[] pack = composer.composeCallWithNumber(callNumbr);
+    	byte[] pack = composer.composeCallWithNumber(callNumber);
     	writePacket(pack);
 	}
 	public void SendCallIncome(String callNumber)
@@ -879,18 +876,14 @@ private boolean verifyPacket(byte[] arr){
 
 	public void setTime(int year, int month, int date)
 	{
-		byte[] timePacket;
 		synchronized (this) {
-			timePacket = this.composer.composeTime(year, month, date);
-			writePacket(timePacket);
+			writePacket(this.composer.composeTime(year, month, date));
 		}
 	}
 	public void setTime(Calendar cal)
 	{
-		byte[] timePacket;
 		synchronized (this) {
-			timePacket = this.composer.composeCalendarTime(cal);
-			writePacket(timePacket);
+			writePacket(this.composer.composeCalendarTime(cal));
 		}
 	}
 }
