@@ -108,7 +108,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter impleme
         Map<String, Object> valueMap = parentList.get(groupPosition);
 
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(parentResource, parent, false);
         }
 
@@ -157,7 +157,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter impleme
 
         if (convertView == null) {
 
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(childResource, parent, false);
 
         }

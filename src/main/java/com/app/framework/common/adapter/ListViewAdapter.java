@@ -128,7 +128,7 @@ public class ListViewAdapter extends BaseAdapter {
         Map<String, Object> valueMap = list.get(position);
 
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(resource, parent, false);
         }
 
@@ -144,11 +144,11 @@ public class ListViewAdapter extends BaseAdapter {
                         continue;
                     }
                     // A reused row view may have been hidden for an earlier row.
-                    ((View) convertView.findViewById(viewInts[i])).setVisibility(View.VISIBLE);
+                    convertView.findViewById(viewInts[i]).setVisibility(View.VISIBLE);
                     // Only a String equal to "" counts as empty here. An empty SpannableString or
                     // another object does not.
                     if (valueMap.get(keys[i]) == null || "".equals(valueMap.get(keys[i]))) {
-                        ((View) convertView.findViewById(viewInts[i])).setVisibility(View.GONE);
+                        convertView.findViewById(viewInts[i]).setVisibility(View.GONE);
                         break;
                     }
                 }

@@ -209,8 +209,7 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
         // reads this field. Inflating against the parent keeps the root layout_* attributes of the
         // item layout.
         view = LayoutInflater.from(context).inflate(resource, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -239,11 +238,11 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
                         }
 
                         // A recycled holder may have been hidden for an earlier row.
-                        ((View) imageView).setVisibility(View.VISIBLE);
+                        imageView.setVisibility(View.VISIBLE);
                         // The view is hidden only when the value is null or exactly the String "".
                         // The image binding below still runs.
                         if (valueMap.get(this.keys[i]) == null || "".equals(valueMap.get(this.keys[i]))) {
-                            ((View) imageView).setVisibility(View.GONE);
+                            imageView.setVisibility(View.GONE);
                             break;
                         }
 
@@ -307,9 +306,9 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
                             continue;
                         }
 
-                        ((View) textView).setVisibility(View.VISIBLE);
+                        textView.setVisibility(View.VISIBLE);
                         if (valueMap.get(this.keys[i]) == null || "".equals(valueMap.get(this.keys[i]))) {
-                            ((View) textView).setVisibility(View.GONE);
+                            textView.setVisibility(View.GONE);
                             break;
                         }
 

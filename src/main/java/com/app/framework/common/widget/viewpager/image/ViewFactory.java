@@ -35,27 +35,23 @@ public class ViewFactory {
 
         // This must come before the Bitmap check, since "BitmapDrawable" also contains "Bitmap".
         if (imageType.indexOf("android.graphics.drawable.BitmapDrawable") != -1) {
-            BitmapDrawable bd = (BitmapDrawable) url;
-            imageView.setImageDrawable(bd);
+            imageView.setImageDrawable((BitmapDrawable) url);
             return imageView;
         }
 
         if (imageType.indexOf("Bitmap") != -1) {
-            Bitmap bitmap = (Bitmap) url;
-            imageView.setImageBitmap(bitmap);
+            imageView.setImageBitmap((Bitmap) url);
             return imageView;
         }
 
         // 网络url加载, File加载
         if (imageType.indexOf("Uri") != -1) {
-            Uri uri = (Uri) url;
-            Picasso.with(context).load(uri).into(imageView);
+            Picasso.with(context).load((Uri) url).into(imageView);
             return imageView;
         }
 
         if (imageType.indexOf("File") != -1) {
-            File file = (File) url;
-            Picasso.with(context).load(file).into(imageView);
+            Picasso.with(context).load((File) url).into(imageView);
             return imageView;
         }
 
