@@ -123,8 +123,8 @@ public class MainActivity extends SystemBarTintActivity implements
 			registerReceiver(CommonConfiguration.RESULT_CONNECT_DEVICE_NOTIFICATION,
 					CommonConfiguration.RESULT_FAIL_CONNECT_DEVICE_NOTIFICATION,
 					CommonConfiguration.START_SERVICE_DEVICE_NOTIFICATION);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		deviceName = sharedPreferencesDao.getString("deviceName");
 		deviceAddress = sharedPreferencesDao.getString("deviceAddress");
@@ -148,17 +148,17 @@ public class MainActivity extends SystemBarTintActivity implements
 	/**
 	 * An icon id of -1 leaves the image view empty.
 	 */
-	private View getTabItemView(int id, int resid) {
+	private View getTabItemView(int iconId, int titleId) {
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.tab_item, null);
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
-		if (id != -1) {
-			imageView.setImageResource(id);
+		if (iconId != -1) {
+			imageView.setImageResource(iconId);
 		}
 
 		TextView textView = (TextView) view.findViewById(R.id.textview);
-		textView.setText(resid);
+		textView.setText(titleId);
 
 		return view;
 	}
@@ -322,11 +322,11 @@ public class MainActivity extends SystemBarTintActivity implements
 	 * Every action goes into one filter, and the single receiver is created once and reused.
 	 * Registration errors are dropped silently.
 	 */
-	protected final void registerReceiver(String... s) {
-		if (s != null) {
+	protected final void registerReceiver(String... actions) {
+		if (actions != null) {
 			IntentFilter intentfilter = new IntentFilter();
-			for (String s1 : s)
-				intentfilter.addAction(s1);
+			for (String action : actions)
+				intentfilter.addAction(action);
 
 			if (internalReceiver == null)
 				internalReceiver = new InternalReceiver();
@@ -412,7 +412,7 @@ public class MainActivity extends SystemBarTintActivity implements
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... val) {
+		protected Integer doInBackground(Integer... params) {
 			try {
 				// Waits one second before the static service start runs; an interrupt skips the
 				// start.

@@ -89,14 +89,14 @@ public class SystemBarTintActivity extends AppCompatActivity{
         }
 
         Window win = getWindow();
-        ViewGroup mContentView = (ViewGroup) win.getDecorView()
+        ViewGroup contentView = (ViewGroup) win.getDecorView()
                 .findViewById(android.R.id.content);
 
         // Needs setContentView to have run first. With no content child this is null and the next
         // call throws.
-        ViewGroup mChildView = (ViewGroup) mContentView.getChildAt(0);
+        ViewGroup childView = (ViewGroup) contentView.getChildAt(0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            mChildView.setFitsSystemWindows(true);
+            childView.setFitsSystemWindows(true);
         }
     }
 
@@ -132,27 +132,27 @@ public class SystemBarTintActivity extends AppCompatActivity{
         vToolbar.measure(View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED);
 
-        Window mWindow = getWindow();
-        ViewGroup contentView = (ViewGroup) mWindow.getDecorView()
+        Window window = getWindow();
+        ViewGroup contentView = (ViewGroup) window.getDecorView()
                 .findViewById(android.R.id.content);
 
-        ViewGroup mContentView = (ViewGroup) contentView.getChildAt(0);
+        ViewGroup childView = (ViewGroup) contentView.getChildAt(0);
         // In a RelativeLayout the bar is pinned to the top but added last, so siblings keep their
         // positions. In a LinearLayout, index 0 places it before the existing children and pushes
         // them down.
-        if (mContentView instanceof RelativeLayout) {
+        if (childView instanceof RelativeLayout) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            mContentView.addView(vToolbar, params);
+            childView.addView(vToolbar, params);
 
-        } else if (mContentView instanceof LinearLayout) {
+        } else if (childView instanceof LinearLayout) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             vToolbar.setPadding(0, 0, 0, 0);
-            mContentView.addView(vToolbar, 0, params);
+            childView.addView(vToolbar, 0, params);
 
         } else {
             ((ViewGroup) contentView.getChildAt(0)).addView(vToolbar,0);
@@ -161,59 +161,59 @@ public class SystemBarTintActivity extends AppCompatActivity{
     }
 
     /**
-     * The bar is inserted as in addToolBarAtTop(). When noBack is true, go_back is shown and
-     * finishes the activity; otherwise it is hidden. A null noBack throws on unboxing.
+     * The bar is inserted as in addToolBarAtTop(). When showBack is true, go_back is shown and
+     * finishes the activity; otherwise it is hidden. A null showBack throws on unboxing.
      */
-    public void addToolBarAtTop(Boolean noBack, Integer titleInt) {
+    public void addToolBarAtTop(Boolean showBack, Integer titleId) {
         View vToolbar = LayoutInflater.from(this)
                 .inflate(R.layout.top_bar, null);
         mToolbar = (Toolbar) vToolbar;
         vToolbar.measure(View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED);
 
-        Window mWindow = getWindow();
-        ViewGroup contentView = (ViewGroup) mWindow.getDecorView()
+        Window window = getWindow();
+        ViewGroup contentView = (ViewGroup) window.getDecorView()
                 .findViewById(android.R.id.content);
 
-        ViewGroup mContentView = (ViewGroup) contentView.getChildAt(0);
-        if (mContentView instanceof RelativeLayout) {
+        ViewGroup childView = (ViewGroup) contentView.getChildAt(0);
+        if (childView instanceof RelativeLayout) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            mContentView.addView(vToolbar, params);
+            childView.addView(vToolbar, params);
 
-        } else if (mContentView instanceof LinearLayout) {
+        } else if (childView instanceof LinearLayout) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             vToolbar.setPadding(0, 0, 0, 0);
-            mContentView.addView(vToolbar, 0, params);
+            childView.addView(vToolbar, 0, params);
 
         } else {
             ((ViewGroup) contentView.getChildAt(0)).addView(vToolbar, 0);
         }
 
-        if (noBack) {
-            LinearLayout mGoBack = (LinearLayout) vToolbar
+        if (showBack) {
+            LinearLayout goBack = (LinearLayout) vToolbar
                     .findViewById(R.id.go_back);
-            mGoBack.setVisibility(View.VISIBLE);
-            mGoBack.setOnClickListener(new View.OnClickListener() {
+            goBack.setVisibility(View.VISIBLE);
+            goBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();
                 }
             });
         } else {
-            LinearLayout mGoBack = (LinearLayout) vToolbar
+            LinearLayout goBack = (LinearLayout) vToolbar
                     .findViewById(R.id.go_back);
-            mGoBack.setVisibility(View.GONE);
+            goBack.setVisibility(View.GONE);
         }
 
         // This runs after the bar is attached because setCustomTitle finds R.id.title through the
         // window. A null id leaves the title text unchanged.
-        if (titleInt != null) {
-            setCustomTitle(titleInt);
+        if (titleId != null) {
+            setCustomTitle(titleId);
         }
 
     }
@@ -222,54 +222,54 @@ public class SystemBarTintActivity extends AppCompatActivity{
      * String form of the method above. An empty title shows the activity title, and null skips the
      * title step.
      */
-    public void addToolBarAtTop(Boolean noBack, String titleInt) {
+    public void addToolBarAtTop(Boolean showBack, String title) {
         View vToolbar = LayoutInflater.from(this)
                 .inflate(R.layout.top_bar, null);
         mToolbar = (Toolbar) vToolbar;
         vToolbar.measure(View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED);
 
-        Window mWindow = getWindow();
-        ViewGroup contentView = (ViewGroup) mWindow.getDecorView()
+        Window window = getWindow();
+        ViewGroup contentView = (ViewGroup) window.getDecorView()
                 .findViewById(android.R.id.content);
 
-        ViewGroup mContentView = (ViewGroup) contentView.getChildAt(0);
-        if (mContentView instanceof RelativeLayout) {
+        ViewGroup childView = (ViewGroup) contentView.getChildAt(0);
+        if (childView instanceof RelativeLayout) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            mContentView.addView(vToolbar, params);
+            childView.addView(vToolbar, params);
 
-        } else if (mContentView instanceof LinearLayout) {
+        } else if (childView instanceof LinearLayout) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             vToolbar.setPadding(0, 0, 0, 0);
-            mContentView.addView(vToolbar, 0, params);
+            childView.addView(vToolbar, 0, params);
 
         } else {
             ((ViewGroup) contentView.getChildAt(0)).addView(vToolbar, 0);
         }
 
-        if (noBack) {
-            LinearLayout mGoBack = (LinearLayout) vToolbar
+        if (showBack) {
+            LinearLayout goBack = (LinearLayout) vToolbar
                     .findViewById(R.id.go_back);
-            mGoBack.setVisibility(View.VISIBLE);
-            mGoBack.setOnClickListener(new View.OnClickListener() {
+            goBack.setVisibility(View.VISIBLE);
+            goBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();
                 }
             });
         } else {
-            LinearLayout mGoBack = (LinearLayout) vToolbar
+            LinearLayout goBack = (LinearLayout) vToolbar
                     .findViewById(R.id.go_back);
-            mGoBack.setVisibility(View.GONE);
+            goBack.setVisibility(View.GONE);
         }
 
-        if (titleInt != null) {
-            setCustomTitle(titleInt);
+        if (title != null) {
+            setCustomTitle(title);
         }
 
     }
@@ -278,16 +278,16 @@ public class SystemBarTintActivity extends AppCompatActivity{
      * The bar is added first. A non-null colorValue then turns on the translucent status bar,
      * while null leaves the window as it is.
      */
-    public void addToolBarAtTop(Boolean noBack, Integer titleInt, Integer colorValue) {
-        addToolBarAtTop(noBack,titleInt);
+    public void addToolBarAtTop(Boolean showBack, Integer titleId, Integer colorValue) {
+        addToolBarAtTop(showBack,titleId);
 
         if(colorValue!=null){
             initSystemBar(colorValue);
         }
     }
 
-    public void addToolBarAtTop(Boolean noBack, String titleInt, Integer colorValue) {
-        addToolBarAtTop(noBack,titleInt);
+    public void addToolBarAtTop(Boolean showBack, String title, Integer colorValue) {
+        addToolBarAtTop(showBack,title);
 
         if(colorValue!=null){
             initSystemBar(colorValue);
@@ -301,12 +301,12 @@ public class SystemBarTintActivity extends AppCompatActivity{
      */
     private void initOverflowMenu() {
         try {
-            ViewConfiguration mconf = ViewConfiguration.get(this);
+            ViewConfiguration configuration = ViewConfiguration.get(this);
             Field menuKeyField = ViewConfiguration.class
                     .getDeclaredField("sHasPermanentMenuKey");
             if (menuKeyField != null) {
                 menuKeyField.setAccessible(true);
-                menuKeyField.setBoolean(mconf, false);
+                menuKeyField.setBoolean(configuration, false);
             }
         } catch (Exception e) {
         }

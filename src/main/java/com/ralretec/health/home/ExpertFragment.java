@@ -21,9 +21,9 @@ public class ExpertFragment extends Fragment {
 		// The tab host is built anew each time; the ranking fragments stay in the child fragment
 		// manager and are attached to it again by their tags.
 		View view = inflater.inflate(R.layout.activity_ranking_count, container, false);
-		FragmentTabHost mTabHost = (FragmentTabHost) view.findViewById(R.id.ranking_tabhost);
-		mTabHost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
-		RankingCountActivity.addRankingTabs(mTabHost, inflater);
+		FragmentTabHost tabHost = (FragmentTabHost) view.findViewById(R.id.ranking_tabhost);
+		tabHost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
+		RankingCountActivity.addRankingTabs(tabHost, inflater);
 		return view;
 	}
 }

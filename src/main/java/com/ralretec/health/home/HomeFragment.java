@@ -164,19 +164,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
 
 	private List setHomeListData(String inquiryDate) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm"); 
-		SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd"); 
 		List homelistData = new ArrayList();
 		// measuredHeight is recomputed for every day. Each added row adds the unconstrained height
 		// of its layout, and the RecyclerView is then sized to that sum.
@@ -190,43 +189,41 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 			Integer steps = 0;
 			float  hots = 0;
 			float distances = 0;
-			String rowOne = "";
-			String rowTwo = "";
-			Integer rowOneInfoType = null;
+			String rowEndTime = "";
+			String rowStartTime = "";
+			Integer rowType = null;
 			int minute = 0;
 			int remainderMinute = 0;
 			int hour = 0;
-			SimpleDateFormat simpleDateFormat_M = new SimpleDateFormat("HH:mm"); 
 			String tempEndTime = "";
 			for(int i=0;i < listSportDetails.size() ; i++) {
 				SportDetails sportDetails = listSportDetails.get(i);
 				try {
 					// 运动模式变化了，或者已满30步后休息15分钟以上，则另起一行
-					if (rowOneInfoType == null || sportDetails.getType() != rowOneInfoType
+					if (rowType == null || sportDetails.getType() != rowType
 							|| !"".equals(tempEndTime) && !tempEndTime.equals(sportDetails.getEndTime())
 							&& simpleDateFormat.parse(tempEndTime).getTime()-simpleDateFormat.parse(sportDetails.getEndTime()).getTime()>=1000*60*15
 							&& steps.intValue() >= 30) {
 						if(i!=0) {
-							HashMap row = addWalkData(rowOneInfoType, steps, hots, distances, rowTwo, rowOne, hour, remainderMinute);
-							homelistData.add(row);
+							homelistData.add(addWalkData(rowType, steps, hots, distances, rowStartTime, rowEndTime, hour, remainderMinute));
 						}
 						minute = 0;
 						steps = 0;
 						hots = 0;
 						distances = 0;
 						// Newest first means the first segment of a row supplies its end time and
-						// the last one (rowTwo) supplies its start.
-						rowOne = sportDetails.getEndTime();
+						// the last one (rowStartTime) supplies its start.
+						rowEndTime = sportDetails.getEndTime();
 					}
-					if (rowOneInfoType == null) {
-						rowOne = sportDetails.getEndTime();
+					if (rowType == null) {
+						rowEndTime = sportDetails.getEndTime();
 					}
 					tempEndTime = sportDetails.getStartTime();
-					rowOneInfoType = sportDetails.getType();
+					rowType = sportDetails.getType();
 					steps += sportDetails.getSteps();
 					hots += sportDetails.getCalories();
 					distances += sportDetails.getDistances();
-					rowTwo = sportDetails.getStartTime();
+					rowStartTime = sportDetails.getStartTime();
 					if (sportDetails.getSteps() > 0) {
 						// Every segment with steps adds a fixed 5 minutes. For example, 14 such
 						// segments give 70 minutes, shown as 1 hour 10 minutes.
@@ -237,8 +234,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 					// The final row is flushed here, so if parsing throws on the last segment, its
 					// row is never added.
 					if(i==listSportDetails.size()-1) {
-						HashMap row = addWalkData(rowOneInfoType, steps, hots, distances, rowTwo, rowOne, hour, remainderMinute);
-						homelistData.add(row);
+						homelistData.add(addWalkData(rowType, steps, hots, distances, rowStartTime, rowEndTime, hour, remainderMinute));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -254,7 +250,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 		sleep: if (!listSleepInfo.isEmpty()) {
 			SleepInfo sleepInfo = listSleepInfo.get(0);
 			HashMap rowMap = new HashMap();
-			rowMap = new HashMap();
 			String start_time = sleepInfo.getStartTime();
 			if(start_time == null || "".equals(start_time)) {
 				// Leaving the sleep block here still lets the heart-rate row below be added, as
@@ -264,13 +259,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 			String end_time = sleepInfo.getEndTime();
 			rowMap.put("infoType", "4");
 			rowMap.put("item_image", R.mipmap.icon_sleep);
-			SimpleDateFormat dd = new SimpleDateFormat("HH:mm");
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
 			try {
-				rowMap.put("text_starttime", dd.format(simpleDateFormat.parse(start_time)));
-				rowMap.put("text_endtime", dd.format(simpleDateFormat.parse(end_time)));
-			} catch (ParseException e1) {
-				e1.printStackTrace();
+				rowMap.put("text_starttime", timeFormat.format(simpleDateFormat.parse(start_time)));
+				rowMap.put("text_endtime", timeFormat.format(simpleDateFormat.parse(end_time)));
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
 			long minuteStartEndTime = 0;
 			try {
@@ -311,7 +306,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 			text_light_sleep = text_light_sleep + remainderlightTime + "分钟";
 			rowMap.put("text_light_sleep", text_light_sleep);
 			String text_sober_sleep = "";
-			int countM=0;
+			int soberMinutes=0;
 			int break_count = 0;
 			if(sleepInfo.getDrawText() != null && !"".equals(sleepInfo.getDrawText())) {
 				String tempDrawtext = "";
@@ -320,7 +315,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 				// Every '2' counts as one minute, and each run of '2's counts as one break. For
 				// example, "1122122" gives 4 minutes and 2 breaks.
 				if("2".equals(drawtext)){
-					countM++;
+					soberMinutes++;
 					if(!tempDrawtext.equals(drawtext)) {
 						break_count++;
 					}
@@ -328,20 +323,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 				tempDrawtext = drawtext;
 			}
 			}
-			int hourM = countM/60;
-			int m = countM%60;
-			if(hourM!=0) {
-				text_sober_sleep = text_sober_sleep + hourM + "小时";
+			int soberHour = soberMinutes/60;
+			int remainderSoberMinute = soberMinutes%60;
+			if(soberHour!=0) {
+				text_sober_sleep = text_sober_sleep + soberHour + "小时";
 			}
-			text_sober_sleep = text_sober_sleep + m + "分钟";
+			text_sober_sleep = text_sober_sleep + remainderSoberMinute + "分钟";
 			rowMap.put("text_sober_sleep", text_sober_sleep);
 			rowMap.put("text_break_sleep", ""+break_count);
 			rowMap.put("drawtext", sleepInfo.getDrawText());
 			homelistData.add(rowMap);
 			View convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.home_list_item_4, null);
-			// MeasureSpec 0 is UNSPECIFIED, so the row reports its natural height.
-			convertView.measure(0, 0);
+			// An UNSPECIFIED spec lets the row report its natural height.
+			convertView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			measuredHeight += convertView.getMeasuredHeight();
 		}
 		// 5-心跳
@@ -350,13 +345,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 		if (!listheartRateInfo.isEmpty()) {
 			HeartRateInfo heartRateInfo = listheartRateInfo.get(0);
 			HashMap rowMap = new HashMap();
-			rowMap = new HashMap();
 			rowMap.put("infoType", "5");
 			rowMap.put("drawtext", heartRateInfo.getContent());
 			homelistData.add(rowMap);
 			View convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.home_list_item_5, null);
-			convertView.measure(0, 0);
+			convertView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			measuredHeight += convertView.getMeasuredHeight();
 		}
 		return homelistData;
@@ -372,21 +366,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 			text_content = "步行";
 			View convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.home_list_item_1, null);
-			convertView.measure(0, 0);
+			convertView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			measuredHeight += convertView.getMeasuredHeight();
 		} else if(type == 2) {
 			rowMap.put("item_image", R.mipmap.icon_low_run);
 			text_content = "慢跑";
 			View convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.home_list_item_2, null);
-			convertView.measure(0, 0);
+			convertView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			measuredHeight += convertView.getMeasuredHeight();
 		} else if(type==3) {
 			rowMap.put("item_image", R.mipmap.icon_run);
 			text_content = "跑步";
 			View convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.home_list_item_3, null);
-			convertView.measure(0, 0);
+			convertView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			measuredHeight += convertView.getMeasuredHeight();
 		}
 		DecimalFormat format = new DecimalFormat("0.0");
@@ -562,19 +556,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
 		String toDay = simpleDateFormat.format(new Date()); 
-		long minute = 0;
+		long diffMillis = 0;
 		try {
 			// Both dates are parsed at midnight, so the difference is a whole number of days in
 			// milliseconds, give or take a daylight-saving hour. One day shows as yesterday, and
 			// anything else shows as MM-dd.
-			minute = simpleDateFormat.parse(toDay).getTime() - simpleDateFormat.parse(inquiryDate).getTime();
+			diffMillis = simpleDateFormat.parse(toDay).getTime() - simpleDateFormat.parse(inquiryDate).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		TextView text_day = (TextView) v.findViewById(R.id.text_day);
-		if(minute == 0) {
+		if(diffMillis == 0) {
 			text_day.setText("今天");
-		}  else if(Math.round(minute / (1000 * 60 * 60 * 24.0)) == 1) {
+		}  else if(Math.round(diffMillis / (1000 * 60 * 60 * 24.0)) == 1) {
 			text_day.setText("昨天");
 		} else {
 			try {
@@ -590,26 +584,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 		ColumnChartView chart = (ColumnChartView) v.findViewById(R.id.chart);
 		chart.setZoomEnabled(false);
 		chart.setScrollEnabled(false);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		// 查询表信息
 		List<Map<String, Object>> listSportInfo = sportDetailsDao
 				.query2MapList("select sum(i.steps) steps,i.hour,i.grp_minute from t_sport_details i where i.date_time=? group by i.hour,i.grp_minute",
 						new String[] { inquiryDate });
 		Map mapSport = new HashMap<String ,List>();
-		Map mapObj = null;
-		List listTemp = null;
+		Map row = null;
+		List hourSteps = null;
 		String tempHour = "";
 		if (!listSportInfo.isEmpty()) {
 			for(int i=0;i<listSportInfo.size() ; i++) {
-				mapObj = listSportInfo.get(i);
+				row = listSportInfo.get(i);
 				// Consecutive rows with the same hour share one list. If an hour comes back after
 				// other hours, its new list replaces the earlier one.
-				if(!tempHour.equals(mapObj.get("hour")+"")) {
-					listTemp = new ArrayList();
+				if(!tempHour.equals(row.get("hour")+"")) {
+					hourSteps = new ArrayList();
 				}
-				tempHour = mapObj.get("hour")+"";
-				listTemp.add(mapObj.get("steps"));
-				mapSport.put(tempHour, listTemp);
+				tempHour = row.get("hour")+"";
+				hourSteps.add(row.get("steps"));
+				mapSport.put(tempHour, hourSteps);
 			}
 		}
 
@@ -621,12 +614,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 		for (int i = 0; i <= numColumns; ++i) {
 			values = new ArrayList<SubcolumnValue>();
 			if(mapSport.get(i+"") != null) {
-				listTemp = (List)mapSport.get(i+"");
-				for (int j = 0; j < listTemp.size(); ++j) {
+				hourSteps = (List)mapSport.get(i+"");
+				for (int j = 0; j < hourSteps.size(); ++j) {
 					 int arrayValue = 0;
 					// A null sum is drawn as 0.
-					if(listTemp.get(j) != null && !"null".equals(listTemp.get(j).toString())) {
-						arrayValue = Integer.parseInt(listTemp.get(j).toString());
+					if(hourSteps.get(j) != null && !"null".equals(hourSteps.get(j).toString())) {
+						arrayValue = Integer.parseInt(hourSteps.get(j).toString());
 					}
 					values.add(new SubcolumnValue(arrayValue,
 							mActivity.getResources().getColor(
@@ -634,7 +627,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 				}
 				// Each hour is padded to four subcolumns so the columns line up. An hour with more
 				// than four groups is not padded and keeps all of them.
-				for(int j =0; j<4-listTemp.size();j++) {
+				for(int j =0; j<4-hourSteps.size();j++) {
 					values.add(new SubcolumnValue(0,
 							mActivity.getResources().getColor(
 									R.color.orange)));
@@ -663,11 +656,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 	}
 
 	public void onClick(View v) {
-		Intent intent = new Intent();
 	}
 	
 	@Override
-	public void onItemClick(View view, int postion) throws IOException {
+	public void onItemClick(View view, int position) throws IOException {
 
 	}
 
@@ -724,8 +716,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 			}
 			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (mBluetoothAdapter == null) {
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(mActivity, "不支持设备链接!", 0).show();
+				Toast.makeText(mActivity, "不支持设备链接!", Toast.LENGTH_SHORT).show();
 			} else {
 				/* Ask for bluetooth opening */
 				if (!mBluetoothAdapter.isEnabled()) {
@@ -788,9 +779,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 				Intent intent = new Intent();
 				intent.setAction(CommonConfiguration.GET_BLE_SPORTSDATA_NOTIFICATION);
 				mActivity.sendBroadcast(intent);
-				Intent intent2 = new Intent();
-				intent2.setAction(CommonConfiguration.ALARM_CLOCK_NOTIFICATION);
-				mActivity.sendBroadcast(intent2);
+				Intent alarmIntent = new Intent();
+				alarmIntent.setAction(CommonConfiguration.ALARM_CLOCK_NOTIFICATION);
+				mActivity.sendBroadcast(alarmIntent);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -810,8 +801,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 		if (actionArray != null) {
 			IntentFilter intentfilter = new IntentFilter();
 			String action = null;
-			int j = actionArray.length;
-			for (int i = 0; i < j; i++) {
+			for (int i = 0; i < actionArray.length; i++) {
 				action = actionArray[i];
 				intentfilter.addAction(action);
 			}
@@ -869,7 +859,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
 			if (dName == null) {
 				dName = "";
 			}
-			Toast.makeText(mActivity, "连接设备" + dName + "失败", 0).show();
+			Toast.makeText(mActivity, "连接设备" + dName + "失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -929,33 +919,33 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Recy
         }   
          
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {   
-            ((ViewPager) arg0).removeView(listViews.get(arg1 % size));   
+        public void destroyItem(View container, int position, Object object) {   
+            ((ViewPager) container).removeView(listViews.get(position % size));   
             
         }   
      
         @Override
-        public void finishUpdate(View arg0) {   
+        public void finishUpdate(View container) {   
         } 
          
          
         @Override   
-        public Object instantiateItem(View arg0, int arg1){   
+        public Object instantiateItem(View container, int position){   
             try {   
-                ((ViewPager) arg0).addView(listViews.get(arg1 % size), 0);   
+                ((ViewPager) container).addView(listViews.get(position % size), 0);   
     
                } catch (Exception e) {   
                 Log.e("jdoe","exception："+e.getMessage());   
                }   
                // The page view itself is the key object, which isViewFromObject compares by
                // identity.
-               return listViews.get(arg1 % size);   
+               return listViews.get(position % size);   
 
         }   
      
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {   
-            return arg0 == arg1;   
+        public boolean isViewFromObject(View view, Object object) {   
+            return view == object;   
         }   
     }   
 	

@@ -95,7 +95,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,Rec
     	super.onCreate(savedInstanceState);
     	// Uses getActivity() directly, so it does not depend on mActivity, which is only assigned
     	// on the next line.
-    	registBroadCast();
+    	registerBroadCast();
         mActivity =  getActivity();
         sharedPreferencesDao=new SharedPreferencesDao(mActivity,
                 CommonConfiguration.SHAREDPREFERENCES_NAME);
@@ -188,8 +188,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener,Rec
         List<SportTarget> sportTargetList = sportTargetDao.rawQuery("select steps from t_sport_target", null);
         int target = 0;
         if(!sportTargetList.isEmpty()){
-        	SportTarget sprotTarget = sportTargetList.get(0);
-        	target = sprotTarget.getSteps();
+        	SportTarget sportTarget = sportTargetList.get(0);
+        	target = sportTarget.getSteps();
         }
         
         list = sportInfoDao.query2MapList("select count(*) countdays from t_sport_info i where i.steps>=?", 
@@ -266,7 +266,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,Rec
     }
     
     @Override
-    public void onItemClick(View view, int postion) throws IOException {
+    public void onItemClick(View view, int position) throws IOException {
         
     }
 
@@ -309,19 +309,19 @@ public class PersonFragment extends Fragment implements View.OnClickListener,Rec
         	intent.setClass(mActivity, LoginActivity.class);
             mActivity.startActivity(intent);
         }else if(v.getId() == R.id.linearlayout_out){
-        	final Dialog lDialog = new Dialog(mActivity, R.style.okAndcannelDialogStyle);
-        	lDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    		lDialog.setContentView(R.layout.dialog_confirm_back);
-    		TextView textMessage = (TextView) lDialog
+        	final Dialog dialog = new Dialog(mActivity, R.style.okAndcannelDialogStyle);
+        	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    		dialog.setContentView(R.layout.dialog_confirm_back);
+    		TextView textMessage = (TextView) dialog
     				.findViewById(R.id.dialog_message);
     		textMessage.setText("是否退出登录？");
-    		TextView dialog_button_ok = (TextView) lDialog
+    		TextView dialog_button_ok = (TextView) dialog
     				.findViewById(R.id.dialog_text_confirm);
     		dialog_button_ok.setOnClickListener(new View.OnClickListener() {
 
     			@Override
     			public void onClick(View v) {
-    				lDialog.dismiss();
+    				dialog.dismiss();
     				Intent intent = new Intent();
     	            // The disconnect broadcast goes out before the stored credentials and device
     	            // details are cleared.
@@ -341,18 +341,18 @@ public class PersonFragment extends Fragment implements View.OnClickListener,Rec
     	            mainActivity.stopService();
     			}
     		});
-    		TextView dialog_button_cancel = (TextView) lDialog
+    		TextView dialog_button_cancel = (TextView) dialog
     				.findViewById(R.id.dialog_text_back);
     		dialog_button_cancel.setOnClickListener(new View.OnClickListener() {
 
     			@Override
     			public void onClick(View v) {
-    				lDialog.dismiss();
+    				dialog.dismiss();
     			}
     		});
-    		lDialog.show();
+    		dialog.show();
     		// Only touches outside the dialog are ignored. The back key can still cancel it.
-    		lDialog.setCanceledOnTouchOutside(false);
+    		dialog.setCanceledOnTouchOutside(false);
         }
     }
     
@@ -386,7 +386,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,Rec
     	
     }
     
-    private void registBroadCast(){
+    private void registerBroadCast(){
     	IntentFilter filter = new IntentFilter();
     	filter.addAction(CommonConfiguration.RESULT_BLE_SPORTSDATA_NOTIFICATION);
     	personBroadCastReceiver = new PersonBroadCastReceiver();
