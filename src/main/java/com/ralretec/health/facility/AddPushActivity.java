@@ -143,7 +143,6 @@ public class AddPushActivity extends SystemBarTintActivity implements View.OnCli
     public void setCheckBoxOnCheckedChangeListener(View v, CompoundButton buttonView, boolean isChecked) throws IOException {
         // The key is the package name held in item_id, not the title.
         TextView textView = (TextView) v.findViewById(R.id.item_id);
-        TextView view = (TextView) v.findViewById(R.id.item_title);
         if (isChecked) {
             // pushMap holds only checked packages, and every value is true.
             pushMap.put(textView.getText() + "", true);
@@ -168,12 +167,12 @@ public class AddPushActivity extends SystemBarTintActivity implements View.OnCli
             // onPostExecute.
             pushListData = new ArrayList<HashMap<String, Object>>();
             // This flag also returns apps that were uninstalled but kept their data.
-            List<ApplicationInfo> listAppcations = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+            List<ApplicationInfo> applications = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
             // Sorting by display label makes the list follow label order.
-            Collections.sort(listAppcations,
+            Collections.sort(applications,
                     new ApplicationInfo.DisplayNameComparator(pm));
-            for (int i = 0; i < listAppcations.size(); i++) {
-                ApplicationInfo applicationInfo = listAppcations.get(i);
+            for (int i = 0; i < applications.size(); i++) {
+                ApplicationInfo applicationInfo = applications.get(i);
                 // Updated system apps are skipped. System apps that were never updated still
                 // appear.
                 if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {

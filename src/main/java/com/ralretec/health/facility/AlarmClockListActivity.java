@@ -66,8 +66,6 @@ public class AlarmClockListActivity extends SystemBarTintActivity implements Vie
 	//获取闹钟列表数据
 	private void getListData()
 	{
-		HashMap<String,Object> fieldMap=new HashMap<String,Object>();
-		
 		// Rows come back in id order, so list positions follow insertion order.
 		List<AlarmClockInfo> list=alarmClockInfoDao.rawQuery("select id,state,week_days,hours,minutes from t_alarm_clock_info order by id asc", null);
 		
@@ -88,8 +86,7 @@ public class AlarmClockListActivity extends SystemBarTintActivity implements Vie
 				map.put("item_date_time",info.getHours()+":"+info.getMinutes());
 				// week_days holds seven 0/1 flags joined by "-", in the order Sat, Fri, Thu, Wed,
 				// Tue, Mon, Sun (see weeks).
-				String[] strs=info.getWeekDays().split("-");
-				map.put("item_week_days",weeks(strs));
+				map.put("item_week_days",weeks(info.getWeekDays().split("-")));
 				
 				if((info.getState())==1)
 					map.put("item_toggle",true);
@@ -196,7 +193,6 @@ public class AlarmClockListActivity extends SystemBarTintActivity implements Vie
 	public void setToggleButtonOnCheckedChangeListener(View v,CompoundButton buttonView,boolean isChecked) throws IOException 
 	{
 		TextView textViewId=(TextView)v.findViewById(R.id.item_id);
-		TextView textViewDid=(TextView)v.findViewById(R.id.item_did);
 		TextView textViewHours=(TextView)v.findViewById(R.id.item_hours);
 		TextView textViewMinutes=(TextView)v.findViewById(R.id.item_minutes);
 		TextView textViewWeekDays=(TextView)v.findViewById(R.id.item_week_days);
@@ -239,7 +235,6 @@ public class AlarmClockListActivity extends SystemBarTintActivity implements Vie
 
 	@Override
 	public void onClick(View v) {
-		Intent intent=new Intent();
 	}
 	
 	/**

@@ -187,32 +187,32 @@ public class NotFazeTimeActivity extends Activity implements View.OnClickListene
 			//开始时间与结束时间不同，则保存到数据库
 			if(text_starttime.getText().toString().equals(text_endtime.getText().toString()))
 			{
-				final Dialog lDialog = new Dialog(this, R.style.okAndcannelDialogStyle);
-				lDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				lDialog.setContentView(R.layout.dialog_confirm_back);
-				TextView dialog_message=(TextView)lDialog.findViewById(R.id.dialog_message);
+				final Dialog dialog = new Dialog(this, R.style.okAndcannelDialogStyle);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				dialog.setContentView(R.layout.dialog_confirm_back);
+				TextView dialog_message=(TextView)dialog.findViewById(R.id.dialog_message);
 				dialog_message.setText("设置相同时间将无法保存");
 				
-				TextView dialog_button_ok=(TextView)lDialog.findViewById(R.id.dialog_text_confirm);
+				TextView dialog_button_ok=(TextView)dialog.findViewById(R.id.dialog_text_confirm);
 				dialog_button_ok.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						NotFazeTimeActivity.this.finish();
-						lDialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 
-				TextView dialog_button_cancel=(TextView)lDialog.findViewById(R.id.dialog_text_back);
+				TextView dialog_button_cancel=(TextView)dialog.findViewById(R.id.dialog_text_back);
 				dialog_button_cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						lDialog.dismiss();
+					public void onClick(View v) {
+						dialog.dismiss();
 					}
 				});
 
-				lDialog.show();
+				dialog.show();
 				// Touches outside the dialog do not dismiss it.
-				lDialog.setCanceledOnTouchOutside(false);
+				dialog.setCanceledOnTouchOutside(false);
 			}
 			else
 			{
@@ -308,17 +308,17 @@ public class NotFazeTimeActivity extends Activity implements View.OnClickListene
 	}
 	
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean gResult = false ;
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result = false ;
 		// Back is consumed and only opens the leave-confirmation dialog. Leaving this way never
 		// saves.
-		if(paramInt==KeyEvent.KEYCODE_BACK){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			isSave();
-			gResult = true ;
+			result = true ;
 		}else{
-			gResult = super.onKeyDown(paramInt, paramKeyEvent);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return gResult ;
+		return result ;
 	}
 	
 	/**
@@ -326,29 +326,29 @@ public class NotFazeTimeActivity extends Activity implements View.OnClickListene
 	 */
 	private void isSave()
 	{
-		final Dialog lDialog = new Dialog(this, R.style.okAndcannelDialogStyle);
-		lDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		lDialog.setContentView(R.layout.dialog_confirm_back);
+		final Dialog dialog = new Dialog(this, R.style.okAndcannelDialogStyle);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_confirm_back);
 		
-		TextView dialog_button_ok=(TextView)lDialog.findViewById(R.id.dialog_text_confirm);
+		TextView dialog_button_ok=(TextView)dialog.findViewById(R.id.dialog_text_confirm);
 		dialog_button_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				NotFazeTimeActivity.this.finish();
-				lDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 
-		TextView dialog_button_cancel=(TextView)lDialog.findViewById(R.id.dialog_text_back);
+		TextView dialog_button_cancel=(TextView)dialog.findViewById(R.id.dialog_text_back);
 		dialog_button_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				lDialog.dismiss();
+			public void onClick(View v) {
+				dialog.dismiss();
 			}
 		});
 
-		lDialog.show();
-		lDialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+		dialog.setCanceledOnTouchOutside(false);
 	}
 	
 	@Override

@@ -88,9 +88,8 @@ public class ServiceAddressActivity extends Activity implements View.OnClickList
 				}
 			}
 			Toast.makeText(this,"保存成功!",Toast.LENGTH_SHORT).show();
-			Intent intent = new Intent();
 			// Result code 2 tells the caller the address was saved.
-			setResult(RESULTCODE_SERVICE_ADDRESS, intent);// 返回码
+			setResult(RESULTCODE_SERVICE_ADDRESS, new Intent());// 返回码
 			finish();
 			break;
 		}
@@ -116,33 +115,33 @@ public class ServiceAddressActivity extends Activity implements View.OnClickList
 	 * 
 	 */
 	private void isSave() {
-		final Dialog lDialog = new Dialog(ServiceAddressActivity.this,
+		final Dialog dialog = new Dialog(ServiceAddressActivity.this,
 				R.style.okAndcannelDialogStyle);
-		lDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		lDialog.setContentView(R.layout.dialog_confirm_back);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_confirm_back);
 		// 按钮确定键
-		TextView dialog_button_ok = (TextView) lDialog
+		TextView dialog_button_ok = (TextView) dialog
 				.findViewById(R.id.dialog_text_confirm);
 		dialog_button_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				lDialog.dismiss();
+				dialog.dismiss();
 				// Saves the same way as the save button, which also sets the result and finishes.
 				ServiceAddressActivity.this.onClick(text_save);
 			}
 		});
 		// Negative 键
-		TextView dialog_button_cancel = (TextView) lDialog
+		TextView dialog_button_cancel = (TextView) dialog
 				.findViewById(R.id.dialog_text_back);
 		dialog_button_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				lDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		lDialog.show();
+		dialog.show();
 		// After this, a tap outside does not close the dialog; only its two buttons do.
-		lDialog.setCanceledOnTouchOutside(false);
+		dialog.setCanceledOnTouchOutside(false);
 	}
 
 	private LinearLayout linearLayout_go_back;

@@ -458,7 +458,7 @@ public class SetAlarmClockActivity extends Activity implements OnClickListener {
 		// Confirm closes the screen without saving. Cancel only closes the dialog and keeps the
 		// edits on screen.
 		final Dialog dialog = new Dialog(this, R.style.okAndcannelDialogStyle);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_confirm_back);
 		TextView dialog_button_ok = (TextView) dialog
 				.findViewById(R.id.dialog_text_confirm);

@@ -81,8 +81,7 @@ public class SetTargetRemindActivity extends Activity implements OnClickListener
 		String querySql = "select id,remind_time from t_target_remind";
 		List<TargetRemind> targetRemindList = targetRemindDao.rawQuery(querySql, null);
 		if (!targetRemindList.isEmpty()) {
-			TargetRemind tr = targetRemindList.get(0);
-			time = tr.getRemindTime();
+			time = targetRemindList.get(0).getRemindTime();
 			// The time is split at the last colon, e.g. "07:30" gives hour 7 and minute 30. A null
 			// or unparsable part is logged and leaves the picker's own value for that field.
 			try {
@@ -154,7 +153,7 @@ public class SetTargetRemindActivity extends Activity implements OnClickListener
 	private void isSave() {
 		// Confirm leaves without saving. Cancel returns to editing.
 		final Dialog dialog = new Dialog(this, R.style.okAndcannelDialogStyle);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_confirm_back);
 		TextView dialog_button_ok = (TextView) dialog
 				.findViewById(R.id.dialog_text_confirm);

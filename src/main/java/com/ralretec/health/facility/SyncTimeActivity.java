@@ -82,8 +82,7 @@ public class SyncTimeActivity extends Activity implements OnClickListener {
 				sharedPreferencesDao.putString("syncTime", text_sync_time.getText().toString());
 			}
 			Toast.makeText(this, "保存成功!", Toast.LENGTH_SHORT).show();
-			Intent intent = new Intent();
-			setResult(RESULTCODE_SYNCTIME, intent);
+			setResult(RESULTCODE_SYNCTIME, new Intent());
 			finish();
 		}
 	}
@@ -104,7 +103,7 @@ public class SyncTimeActivity extends Activity implements OnClickListener {
 	 */
 	private void isSave() {
 		final Dialog dialog = new Dialog(this, R.style.okAndcannelDialogStyle);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_confirm_back);
 		TextView dialog_button_ok = (TextView) dialog
 				.findViewById(R.id.dialog_text_confirm);
@@ -114,8 +113,7 @@ public class SyncTimeActivity extends Activity implements OnClickListener {
 				// default, then returns the same result code.
 				dialog.dismiss();
 				sharedPreferencesDao.putString("syncTime", text_sync_time.getText().toString());
-				Intent intent = new Intent();
-				setResult(RESULTCODE_SYNCTIME, intent);
+				setResult(RESULTCODE_SYNCTIME, new Intent());
 				finish();
 			}
 		});

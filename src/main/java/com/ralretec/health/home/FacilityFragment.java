@@ -327,32 +327,32 @@ public class FacilityFragment extends Fragment implements
 			intent.setAction(CommonConfiguration.PUSH_MESSAGE_NOTIFICATION);
 			mActivity.sendBroadcast(intent);
 		}else if(v.getId() == R.id.linearlayout_update){
-			final  Dialog lDialog = new Dialog(mActivity,R.style.okAndcannelDialogStyle);  
-			lDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
-		    lDialog.setContentView(R.layout.dialog_confirm_back); 
-		    TextView dialog_message = (TextView) lDialog.findViewById(R.id.dialog_message); 
+			final  Dialog confirmDialog = new Dialog(mActivity,R.style.okAndcannelDialogStyle);  
+			confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
+		    confirmDialog.setContentView(R.layout.dialog_confirm_back); 
+		    TextView dialog_message = (TextView) confirmDialog.findViewById(R.id.dialog_message); 
 		    dialog_message.setText("更新失败可能会导致手环不可用"); 
-			TextView dialog_button_ok = (TextView) lDialog  
+			TextView dialog_button_ok = (TextView) confirmDialog  
 		            .findViewById(R.id.dialog_text_confirm);  
 		    dialog_button_ok.setOnClickListener(new View.OnClickListener() {  
 		  
 		        @Override  
-		        public void onClick(View paramView) {  
-		            lDialog.dismiss();  
+		        public void onClick(View v) {  
+		            confirmDialog.dismiss();  
 		            getUpdateFilePath();  
 		        }  
 		    });  
-		    TextView dialog_button_cancel = (TextView) lDialog  
+		    TextView dialog_button_cancel = (TextView) confirmDialog  
 		            .findViewById(R.id.dialog_text_back);  
 		    dialog_button_cancel.setOnClickListener(new View.OnClickListener() {  
 		        @Override  
-		        public void onClick(View paramView) {  
-		            lDialog.dismiss();  
+		        public void onClick(View v) {  
+		            confirmDialog.dismiss();  
 		              
 		        }  
 		    });  
-		    lDialog.show();  
-		    lDialog.setCanceledOnTouchOutside(false);  
+		    confirmDialog.show();  
+		    confirmDialog.setCanceledOnTouchOutside(false);  
 		}else if(v.getId() == R.id.linearlayout_sync_time){
 			//同步时间
 			Intent intent = new Intent();
@@ -368,7 +368,7 @@ public class FacilityFragment extends Fragment implements
 	private RecyclerView device_list;
 	
 	@Override
-	public void onItemClick(View view, int postion) throws IOException {
+	public void onItemClick(View view, int position) throws IOException {
 		TextView item_address =  (TextView) view.findViewById(R.id.item_address);
         TextView item_name =  (TextView) view.findViewById(R.id.item_name);
         TextView item_id =  (TextView) view.findViewById(R.id.item_id);
@@ -394,8 +394,7 @@ public class FacilityFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		IslinkDeviceTask task = new IslinkDeviceTask();
-		task.execute();
+		new IslinkDeviceTask().execute();
 		List<TargetRemind> targetRemindList = targetRemindDao.rawQuery("select id,remind_time from t_target_remind", null);
 		if(!targetRemindList.isEmpty()){
 			TargetRemind targetRemind = targetRemindList.get(0);
@@ -442,8 +441,7 @@ public class FacilityFragment extends Fragment implements
 	protected final void registerReceiver(String[] notifications) {
 		if (notifications != null) {
 			IntentFilter intentfilter = new IntentFilter();
-			int k = notifications.length;
-			for (int i = 0; i < k; i++) {
+			for (int i = 0; i < notifications.length; i++) {
 				intentfilter.addAction(notifications[i]);
 			}
 			if (internalReceiver == null) {
@@ -463,40 +461,40 @@ public class FacilityFragment extends Fragment implements
 	 */
 	private class InternalReceiver extends BroadcastReceiver {
 
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (paramIntent == null)
+		public void onReceive(Context context, Intent intent) {
+			if (intent == null)
 				return;
 
-			if (paramIntent.getAction() == null) {
+			if (intent.getAction() == null) {
 				return;
 			}
-			handleReceiver(paramContext, paramIntent);
+			handleReceiver(context, intent);
 		}
 
 	}
 
 
-	protected void handleReceiver(Context paramContext, Intent paramIntent) {
-		if (paramIntent.getAction().equals("ON_GET_DEVICEVERSION")) {
-			String version = paramIntent.getStringExtra("version");
+	protected void handleReceiver(Context context, Intent intent) {
+		if (intent.getAction().equals("ON_GET_DEVICEVERSION")) {
+			String version = intent.getStringExtra("version");
 			device_version.setText("当前版本："+ version);
-		}  else if(paramIntent.getAction().equals(CommonConfiguration.RESULT_CONNECT_DEVICE_NOTIFICATION)){
+		}  else if(intent.getAction().equals(CommonConfiguration.RESULT_CONNECT_DEVICE_NOTIFICATION)){
 			if(dialog!=null)
 			dialog.dismiss();
-			device_name.setText(paramIntent.getStringExtra("deviceName"));
-			device_num.setText(paramIntent.getStringExtra("deviceAddress"));
+			device_name.setText(intent.getStringExtra("deviceName"));
+			device_num.setText(intent.getStringExtra("deviceAddress"));
 			sharedPreferencesDao.putString("deviceName", deviceName);
 			sharedPreferencesDao.putString("deviceAddress", deviceAddress);
 			device_link.setText("已连接");
 			linearlayout_list.setVisibility(View.VISIBLE);
-		}else if(paramIntent.getAction().equals(CommonConfiguration.RESULT_FAIL_CONNECT_DEVICE_NOTIFICATION)){
+		}else if(intent.getAction().equals(CommonConfiguration.RESULT_FAIL_CONNECT_DEVICE_NOTIFICATION)){
 			if(dialog!=null)
 			dialog.dismiss();
-			String dName = paramIntent.getStringExtra("deviceName");
+			String dName = intent.getStringExtra("deviceName");
 			if(dName== null) dName = "";
 			Toast.makeText(mActivity, "连接设备"+dName+"失败", Toast.LENGTH_SHORT).show();
-		}else if(paramIntent.getAction().equals(CommonConfiguration.RESULT_ISLINK_DEVICE_NOTIFICATION)){
-			Boolean isLink =  paramIntent.getBooleanExtra("isLink", false);
+		}else if(intent.getAction().equals(CommonConfiguration.RESULT_ISLINK_DEVICE_NOTIFICATION)){
+			Boolean isLink =  intent.getBooleanExtra("isLink", false);
 			deviceName = sharedPreferencesDao.getString("deviceName");
 			deviceAddress = sharedPreferencesDao.getString("deviceAddress");
 			if(deviceName!=null && !"".equals(deviceName) && !"null".equals(deviceName)){
@@ -506,8 +504,7 @@ public class FacilityFragment extends Fragment implements
 					device_list.setVisibility(View.GONE);
 					device_name.setText(deviceName);
 					device_num.setText(deviceAddress);
-					ConnectDeviceTask connectDeviceTask = new ConnectDeviceTask();
-					connectDeviceTask.execute();
+					new ConnectDeviceTask().execute();
 				}else{
 					device_name.setText(deviceName);
 					device_num.setText(deviceAddress);
@@ -520,12 +517,12 @@ public class FacilityFragment extends Fragment implements
 			}else{
 				device_link.setText("未连接");
 			}
-		}else if(paramIntent.getAction().equals(CommonConfiguration.RESULT_UPDATE_DEVICE_NOTIFICATION)){
+		}else if(intent.getAction().equals(CommonConfiguration.RESULT_UPDATE_DEVICE_NOTIFICATION)){
 			if(dialog!=null)
 			dialog.show();
-			progress = paramIntent.getIntExtra("progress", 0);
+			progress = intent.getIntExtra("progress", 0);
 			Log.i("TAG", progress+"!!!!!!!!!!!!!进度！！！！！！！！！！！！！");
-			Integer code = paramIntent.getIntExtra("code", 5);
+			Integer code = intent.getIntExtra("code", 5);
 			if(progress == 100){
 				Toast.makeText(mActivity, "升级成功", Toast.LENGTH_SHORT).show();
 				if(dialog!=null)
@@ -550,10 +547,9 @@ public class FacilityFragment extends Fragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST)
 		{
-			Intent intent = new Intent(); 
-			mActivity.setResult(Activity.RESULT_OK, intent);
+			mActivity.setResult(Activity.RESULT_OK, new Intent());
 			mActivity.finish();
-		}else if(requestCode == RESULTCODE_SYNCTIME && resultCode == 1){
+		}else if(requestCode == RESULTCODE_SYNCTIME && resultCode == SyncTimeActivity.RESULTCODE_SYNCTIME){
 			if(sharedPreferencesDao.getString("syncTime")!=null && !"".equals(sharedPreferencesDao.getString("syncTime")) && !"null".equals(sharedPreferencesDao.getString("syncTime"))){
 				textview_sync_time.setText(sharedPreferencesDao.getString("syncTime")+" 分钟");
 			}
@@ -563,8 +559,8 @@ public class FacilityFragment extends Fragment implements
 	/********** android 6.0位置相关 *********/
 		private void  mayRequestLocation(){
 	    	if(Build.VERSION.SDK_INT >= 23){
-	    		int checkCallPhonePermission = ContextCompat.checkSelfPermission(mActivity,  Manifest.permission.ACCESS_COARSE_LOCATION);
-	    		if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED
+	    		int locationPermission = ContextCompat.checkSelfPermission(mActivity,  Manifest.permission.ACCESS_COARSE_LOCATION);
+	    		if(locationPermission != PackageManager.PERMISSION_GRANTED
 	    				&& ActivityCompat.shouldShowRequestPermissionRationale(mActivity,  Manifest.permission.ACCESS_COARSE_LOCATION)){
 	    			ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_FINE_LOCATION); 
 	    		}
@@ -662,17 +658,17 @@ public class FacilityFragment extends Fragment implements
 						.getCacheDir();
 			}
 			root += "down/";
-			File newFile = new File(root);// 创建文件夹
-			if (!newFile.exists()) {
-				newFile.mkdirs();
+			File dir = new File(root);// 创建文件夹
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			uploadFilePath = root + downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1) ;
-			File mFile = new File(root,downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1));
-			if(mFile.exists()){
-				mFile.delete();
+			File file = new File(root,downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1));
+			if(file.exists()){
+				file.delete();
 			}
 			client.get(downloadUrl,
-					new FileAsyncHttpResponseHandler(mFile) {
+					new FileAsyncHttpResponseHandler(file) {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable,
@@ -754,7 +750,7 @@ public class FacilityFragment extends Fragment implements
 		}
 
 		@Override
-		protected void onPostExecute(String params) {
+		protected void onPostExecute(String result) {
 			
 		}
 
@@ -782,7 +778,7 @@ public class FacilityFragment extends Fragment implements
 		}
 
 		@Override
-		protected void onPostExecute(String params) {
+		protected void onPostExecute(String result) {
 			
 		}
 

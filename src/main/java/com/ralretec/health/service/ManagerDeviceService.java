@@ -41,9 +41,9 @@ public class ManagerDeviceService {
 
     }
 
-    private static boolean ServiceIsStart(List<ActivityManager.RunningServiceInfo> mServiceList, String ServerName) {
-        for (int i = 0; i < mServiceList.size(); i++) {
-            if (ServerName.equals(mServiceList.get(i).service.getClassName())) {
+    private static boolean ServiceIsStart(List<ActivityManager.RunningServiceInfo> serviceList, String serviceName) {
+        for (int i = 0; i < serviceList.size(); i++) {
+            if (serviceName.equals(serviceList.get(i).service.getClassName())) {
                 return true;
             }
         }
