@@ -151,15 +151,13 @@ public class PersonInfoActivity extends SystemBarTintActivity implements View.On
 		int weekOfIndex = WeekTool.getWeekOfIndex(new Date());
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, -weekOfIndex);
-		Date d1= c.getTime();
-		String startTime = sdf.format(d1);
+		String startTime = sdf.format(c.getTime());
 
 		c = Calendar.getInstance();
 		c.add(Calendar.DATE, 6-weekOfIndex);
-		Date d2= c.getTime();
-		String endTime = sdf.format(d2);
+		String endTime = sdf.format(c.getTime());
 
-		SimpleDateFormat sdfYesr = new SimpleDateFormat("yyyy");
+		SimpleDateFormat sdfYear = new SimpleDateFormat("yyyy");
 		SimpleDateFormat sdfDateTime = new SimpleDateFormat("MM/dd");
 
 		String sql6 = "select max(i.steps) steps,i.date_time,i.hour from t_sport_details i where datetime(i.date_time)>=datetime(?) and datetime(i.date_time)<=datetime(?) ";
@@ -171,7 +169,7 @@ public class PersonInfoActivity extends SystemBarTintActivity implements View.On
 				maxStepsWeek = Integer.parseInt(""+map6.get("steps"));
 				try {
 					Date dateTime = sdf.parse(map6.get("date_time")+"");
-					text_best_week.setText(sdfDateTime.format(dateTime)+"-"+map6.get("hour")+","+sdfYesr.format(dateTime));
+					text_best_week.setText(sdfDateTime.format(dateTime)+"-"+map6.get("hour")+","+sdfYear.format(dateTime));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -189,7 +187,7 @@ public class PersonInfoActivity extends SystemBarTintActivity implements View.On
 				maxStepsDay = Integer.parseInt(""+map7.get("steps"));
 				try {
 					Date dateTime = sdf.parse(map7.get("date_time")+"");
-					text_best_day.setText(sdfDateTime.format(dateTime)+"-"+map7.get("hour")+","+sdfYesr.format(dateTime));
+					text_best_day.setText(sdfDateTime.format(dateTime)+"-"+map7.get("hour")+","+sdfYear.format(dateTime));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

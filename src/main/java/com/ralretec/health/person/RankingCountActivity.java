@@ -42,15 +42,15 @@ public class RankingCountActivity extends SystemBarTintActivity {
      * 绘制Tab按钮的视图
      *
      * @param resid 图标id
-     * @param TabId 标题文字id
+     * @param titleId 标题文字id
      * @return Tab按钮视图
      */
-    private static View getTabItemView(LayoutInflater inflater, int resid, int TabId) {
+    private static View getTabItemView(LayoutInflater inflater, int resid, int titleId) {
         View view = inflater.inflate(R.layout.tab_btn_item, null);
-        ImageView mImageView = (ImageView) view.findViewById(R.id.imageview_btn);
-        mImageView.setImageResource(resid);
-        TextView mTextView = (TextView) view.findViewById(R.id.text_title);
-        mTextView.setText(TabId);
+        ImageView imageView = (ImageView) view.findViewById(R.id.imageview_btn);
+        imageView.setImageResource(resid);
+        TextView textView = (TextView) view.findViewById(R.id.text_title);
+        textView.setText(titleId);
         return view;
     }
 }

@@ -1,7 +1,6 @@
 package com.ralretec.health.person;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -17,7 +16,6 @@ import com.ralretec.health.R;
 import com.ralretec.health.person.adapter.RankingRecyclerViewAdapter;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,8 +66,6 @@ public class TodayRankingFragment extends Fragment implements View.OnClickListen
 
 	private void initView() {
 		
-		SimpleDateFormat sdfM = new SimpleDateFormat("yyyy年MM月");
-		SimpleDateFormat sdfD = new SimpleDateFormat("yyyy-MM-dd");    
 		
 		
 		pullToRefreshScrollView = (PullToRefreshScrollView)view.findViewById(R.id.pull_refresh_view);
@@ -137,7 +133,7 @@ public class TodayRankingFragment extends Fragment implements View.OnClickListen
 	 * 列表项点击事件回调
 	 */
 	@Override
-	public void onItemClick(View view ,int positon) throws IOException
+	public void onItemClick(View view ,int position) throws IOException
 	{
 		
 	}
@@ -172,7 +168,6 @@ public class TodayRankingFragment extends Fragment implements View.OnClickListen
 	
 	@Override
 	public void onClick(View v) {
-	    Intent intent = new Intent();
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.ralretec.health.person;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -69,7 +68,6 @@ public class WeekRankingFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void initView() {
-		SimpleDateFormat sdfM = new SimpleDateFormat("yyyy年MM月");
 		SimpleDateFormat sdfD = new SimpleDateFormat("yyyy-MM-dd");
 
 		pullToRefreshScrollView = (PullToRefreshScrollView)view.findViewById(R.id.pull_refresh_view);
@@ -89,14 +87,14 @@ public class WeekRankingFragment extends Fragment implements View.OnClickListene
  		Calendar calFD = Calendar.getInstance();
  		// Subtracting index days from today gives the first day. For example, index 2 gives two
  		// days before today.
- 		calFD.add(calFD.DATE,-index); //得到本周第一天
+ 		calFD.add(Calendar.DATE,-index); //得到本周第一天
  		String weekFirstDay=sdfD.format(calFD.getTime());
  		
  		// A fresh instance is needed because calFD was already moved back. Adding 6-index to it
  		// would count from the first day instead of today. With index 2 the last day is four days
  		// after today, a seven-day span.
  		calFD = Calendar.getInstance();
- 		calFD.add(calFD.DATE,6-index); //得到本周最后一天
+ 		calFD.add(Calendar.DATE,6-index); //得到本周最后一天
  		String weekLastDay=sdfD.format(calFD.getTime());
 	
 	}
@@ -151,7 +149,7 @@ public class WeekRankingFragment extends Fragment implements View.OnClickListene
 	 * 列表项点击事件回调
 	 */
 	@Override
-	public void onItemClick(View view ,int positon) throws IOException
+	public void onItemClick(View view ,int position) throws IOException
 	{
 		
 	}
@@ -190,7 +188,6 @@ public class WeekRankingFragment extends Fragment implements View.OnClickListene
 	
 	@Override
 	public void onClick(View v) {
-	    Intent intent = new Intent();
 	}
 
 	@Override

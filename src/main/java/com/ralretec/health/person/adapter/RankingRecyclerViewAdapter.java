@@ -86,9 +86,9 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter<RankingRecy
 		this.inflater = LayoutInflater.from(context);
 		//计算统一item宽高．
 		View v = inflater.inflate(resource, null);   
-		// MeasureSpec 0 is UNSPECIFIED, so this gives the layout's natural size. The throwaway
+		// UNSPECIFIED specs give the layout's natural size. The throwaway
 		// inflate is measured once and every item is assumed to share that size.
-		v.measure(0, 0);
+		v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		setItemViewHeight(v.getMeasuredHeight());
 		setItemViewWidth(v.getMeasuredWidth());
 	}
@@ -107,7 +107,7 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter<RankingRecy
 		this.myOnLongClickListener = myOnLongClickListener;
 		//计算统一item宽高．
 		View v = inflater.inflate(resource, null);   
-		v.measure(0, 0);
+		v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		setItemViewHeight(v.getMeasuredHeight());
 		setItemViewWidth(v.getMeasuredWidth());
 	}
@@ -128,7 +128,7 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter<RankingRecy
 		this.checkBoxOnCheckedChangeListener = checkBoxOnCheckedChangeListener;
 		//计算统一item宽高．
 		View v = inflater.inflate(resource, null);   
-		v.measure(0, 0);
+		v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		setItemViewHeight(v.getMeasuredHeight());
 		setItemViewWidth(v.getMeasuredWidth());
 	}
@@ -151,7 +151,7 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter<RankingRecy
 		this.toggleButtonOnCheckedChangeListener = toggleButtonOnCheckedChangeListener;
 		//计算统一item宽高．
 		View v = inflater.inflate(resource, null);   
-		v.measure(0, 0);
+		v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		setItemViewHeight(v.getMeasuredHeight());
 		setItemViewWidth(v.getMeasuredWidth());
 	}
@@ -167,7 +167,7 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter<RankingRecy
 		this.inflater = LayoutInflater.from(context);
 		//计算统一item宽高．
 		View v = inflater.inflate(resource, null);   
-		v.measure(0, 0);
+		v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		setItemViewHeight(v.getMeasuredHeight());	
 		setItemViewWidth(v.getMeasuredWidth());
 		this.displayKeys = displayKeys;
@@ -218,8 +218,7 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter<RankingRecy
 		// ViewHolder looks up its children through this field rather than its itemView argument,
 		// so it must be assigned before the holder is built.
 		view = LayoutInflater.from(context).inflate(resource, null);   
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 	
 
