@@ -182,7 +182,6 @@ public class CalendarListDataActivity extends SystemBarTintActivity implements V
      */
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.icon_month_chart:
                 break;
@@ -277,9 +276,9 @@ public class CalendarListDataActivity extends SystemBarTintActivity implements V
             inflater = LayoutInflater.from(CalendarListDataActivity.this);
             // 记录itemView高度
             View v = inflater.inflate(resource, null);
-            // A measure spec of 0 is UNSPECIFIED with size 0, so the row reports its natural
-            // height even though it has no parent.
-            v.measure(0, 0);
+            // An UNSPECIFIED measure spec lets the row report its natural height even though it
+            // has no parent.
+            v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             setItemViewHeight(v.getMeasuredHeight());
         }
 

@@ -78,7 +78,7 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
 
     // dateTime is the key for every query on this screen and is also shown in text_day, so it must
     // be in the same form as the date_time columns.
-    dateTime = (String) getIntent().getStringExtra("dateTime");
+    dateTime = getIntent().getStringExtra("dateTime");
     addToolBarAtTop(true, R.string.day_sport_info_title, null);
     this.sportInfoDao = new SportInfoDaoImpl(DaySportInfoActivity.this);
     this.sportDetailsDao = new SportDetailsDaoImpl(DaySportInfoActivity.this);
@@ -133,7 +133,6 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
     homeListData = new ArrayList<HashMap<String, Object>>();
 
     measuredHeight = 0;
-    SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
     // Newest rows come first, so segments are built backwards in time.
     String sql = "select i.steps,i.distances,i.calories,i.start_time,i.end_time,i.type from t_sport_details i where i.date_time=? order by i.end_time desc";
     List<SportDetails> list = this.sportDetailsDao.rawQuery(sql,
@@ -148,11 +147,10 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
       int sumMinute = 0;
       int minute = 0;
       int hour = 0;
-      SimpleDateFormat sdfLongTime = new SimpleDateFormat("HH:mm");
       String temp_time = "";
 
       for (int i = 0; i < list.size(); i++) {
-        SportDetails obj = (SportDetails) list.get(i);
+        SportDetails sportDetails = list.get(i);
         // temp_time is the start of the newer row before this one, so the gap is that start minus
         // this row's end. For example, 10:00 against 09:40 is a 20 minute gap. A gap splits only
         // once the open segment has at least 30 steps. If a row's times fail to parse, the whole
@@ -160,10 +158,10 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
         try {
           // A new segment starts when the type changes or after a gap of at least 15 minutes
           if (type == null
-              || obj.getType() != type
-              || (!"".equals(temp_time) && !temp_time.equals(obj.getEndTime())
+              || sportDetails.getType() != type
+              || (!"".equals(temp_time) && !temp_time.equals(sportDetails.getEndTime())
               && ((sdfTime.parse(temp_time)).getTime() - (sdfTime
-              .parse(obj.getEndTime())).getTime()) >= 15 * 60 * 1000
+              .parse(sportDetails.getEndTime())).getTime()) >= 15 * 60 * 1000
               && sumSteps >= 30)) {
             // On the first row there is no open segment to flush.
             if (!(i == 0)) {
@@ -176,26 +174,26 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
             sumDistance = 0;
             // A segment's end is the end of its newest row. Its start moves back with each row
             // added.
-            endTime = obj.getEndTime();
+            endTime = sportDetails.getEndTime();
           }
           if (type == null) {
-            endTime = obj.getEndTime();
+            endTime = sportDetails.getEndTime();
           }
 
-          temp_time = obj.getStartTime();
-          type = obj.getType();
-          sumSteps = sumSteps + obj.getSteps();
-          sumHot = sumHot + obj.getCalories();
-          sumDistance = sumDistance + obj.getDistances();
-          startTime = obj.getStartTime();
+          temp_time = sportDetails.getStartTime();
+          type = sportDetails.getType();
+          sumSteps = sumSteps + sportDetails.getSteps();
+          sumHot = sumHot + sportDetails.getCalories();
+          sumDistance = sumDistance + sportDetails.getDistances();
+          startTime = sportDetails.getStartTime();
 
           // Each row with steps counts as 5 minutes. For example, 14 such rows give 70, shown as
           // 1小时10分钟.
-          if (obj.getSteps() > 0) {
+          if (sportDetails.getSteps() > 0) {
             sumMinute = sumMinute + 5;
           }
           minute = sumMinute % 60;
-          hour = (int) (sumMinute / 60);
+          hour = sumMinute / 60;
           // No later row can close the last segment, so it is flushed here.
           if (i == list.size() - 1) {
             addWalkData(type, sumSteps, sumHot, sumDistance, startTime,
@@ -212,15 +210,14 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
         new String[]{dateTime});
     // Only the first sleep row is shown.
     sleep: if (!listSleep.isEmpty()) {
-      SleepInfo obj = (SleepInfo) listSleep.get(0);
+      SleepInfo sleepInfo = listSleep.get(0);
       HashMap<String, Object> map = new HashMap<String, Object>();
-      map = new HashMap<String, Object>();
-      String startTime = obj.getStartTime();
+      String startTime = sleepInfo.getStartTime();
       // This leaves only the sleep block, so the heart-rate card is still built.
       if (startTime == null || "".equals(startTime)) {
         break sleep;
       }
-      String endTime = obj.getEndTime();
+      String endTime = sleepInfo.getEndTime();
       map.put("infoType", "4");
       map.put("item_image", R.mipmap.icon_sleep);
       SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -252,18 +249,18 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
       }
       content = content + minute + "分钟";
       map.put("text_content", content);
-      String encinoText = "";
-      hour = obj.getDeepTime() / 60;
-      minute = obj.getDeepTime() % 60;
+      String deepText = "";
+      hour = sleepInfo.getDeepTime() / 60;
+      minute = sleepInfo.getDeepTime() % 60;
       if (hour != 0) {
-        encinoText = encinoText + hour + "小时";
+        deepText = deepText + hour + "小时";
       }
-      encinoText = encinoText + minute + "分钟";
-      map.put("text_encino_sleep", encinoText);
+      deepText = deepText + minute + "分钟";
+      map.put("text_encino_sleep", deepText);
 
       String lightText = "";
-      hour = obj.getLightTime() / 60;
-      minute = obj.getLightTime() % 60;
+      hour = sleepInfo.getLightTime() / 60;
+      minute = sleepInfo.getLightTime() % 60;
       if (hour != 0) {
         lightText = lightText + hour + "小时";
       }
@@ -274,10 +271,10 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
       int break_count = 0;
       // Each character of drawText counts as one minute, and "2" marks awake. break_count counts
       // runs of "2". For example, "1122212" gives 4 awake minutes and 2 breaks.
-      if (obj.getDrawText() != null && !"".equals(obj.getDrawText())) {
+      if (sleepInfo.getDrawText() != null && !"".equals(sleepInfo.getDrawText())) {
         String lastText = "";
-        for (int i = 0; i < obj.getDrawText().length(); i++) {
-          String drawtext = obj.getDrawText().substring(i, i + 1);
+        for (int i = 0; i < sleepInfo.getDrawText().length(); i++) {
+          String drawtext = sleepInfo.getDrawText().substring(i, i + 1);
           if ("2".equals(drawtext)) {
             sumSoberTime = sumSoberTime + 1;
             if (!lastText.equals(drawtext)) {
@@ -295,12 +292,12 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
       soberText = soberText + minute + "分钟";
       map.put("text_sober_sleep", soberText);
       map.put("text_break_sleep", "" + break_count);
-      map.put("drawtext", obj.getDrawText());
+      map.put("drawtext", sleepInfo.getDrawText());
       homeListData.add(map);
       // Each card's layout is measured unconstrained, and the heights are summed for the fixed
       // list height.
       View view = LayoutInflater.from(this).inflate(R.layout.home_list_item_4, null);
-      view.measure(0, 0);
+      view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
       measuredHeight = measuredHeight + view.getMeasuredHeight();
     }
     // 添加心跳曲线图单位
@@ -309,15 +306,15 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
         sqlHeartRate, new String[]{dateTime});
     // Only the first heart-rate row is shown.
     if (!listHeartRate.isEmpty()) {
-      HeartRateInfo obj = (HeartRateInfo) listHeartRate.get(0);
+      HeartRateInfo heartRateInfo = listHeartRate.get(0);
 
       HashMap<String, Object> map = new HashMap<String, Object>();
       map.put("infoType", "5");
-      map.put("drawtext", obj.getContent());
+      map.put("drawtext", heartRateInfo.getContent());
       homeListData.add(map);
 
       View view = LayoutInflater.from(this).inflate(R.layout.home_list_item_5, null);
-      view.measure(0, 0);
+      view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
       measuredHeight = measuredHeight + view.getMeasuredHeight();
     }
 
@@ -337,20 +334,20 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
       map.put("item_image", R.mipmap.icon_walk);
       content = "步行";
       View view = LayoutInflater.from(this).inflate(R.layout.home_list_item_1, null);
-      view.measure(0, 0);
+      view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
       measuredHeight = measuredHeight + view.getMeasuredHeight();
     } else if (type == 2) {
       map.put("item_image", R.mipmap.icon_low_run);
       content = "慢跑";
       View view = LayoutInflater.from(this).inflate(R.layout.home_list_item_2, null);
-      view.measure(0, 0);
+      view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
       measuredHeight = measuredHeight + view.getMeasuredHeight();
 
     } else if (type == 3) {
       map.put("item_image", R.mipmap.icon_run);
       content = "跑步";
       View view = LayoutInflater.from(this).inflate(R.layout.home_list_item_3, null);
-      view.measure(0, 0);
+      view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
       measuredHeight = measuredHeight + view.getMeasuredHeight();
     }
     DecimalFormat df = new DecimalFormat("0.0");
@@ -438,7 +435,6 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
     int numColumns = 23;
     // 每一条显示的数据条数
     int numSubcolumns = 4;
-    SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
     String sql = "select sum(i.steps) steps,i.hour,i.grp_minute from t_sport_details i where i.date_time=? group by i.hour,i.grp_minute";
     List<Map<String, Object>> list = this.sportDetailsDao.query2MapList(sql,
         new String[]{dateTime});
@@ -447,16 +443,16 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
     // list, so if rows of one hour are not adjacent, a later group replaces the earlier one.
     Map<String, List> mapGrp = new HashMap<String, List>();
     if (!list.isEmpty()) {
-      List listTemp = new ArrayList();
+      List hourSteps = new ArrayList();
       String hour = "";
       for (int i = 0; i < list.size(); i++) {
-        Map mapObj = (Map) list.get(i);
-        if (!hour.equals("" + mapObj.get("hour"))) {
-          listTemp = new ArrayList();
+        Map row = list.get(i);
+        if (!hour.equals("" + row.get("hour"))) {
+          hourSteps = new ArrayList();
         }
-        hour = "" + mapObj.get("hour");
-        listTemp.add(mapObj.get("steps"));
-        mapGrp.put(hour, listTemp);
+        hour = "" + row.get("hour");
+        hourSteps.add(row.get("steps"));
+        mapGrp.put(hour, hourSteps);
       }
     }
 
@@ -469,20 +465,20 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
       values = new ArrayList<SubcolumnValue>();
 
       if (mapGrp.get("" + i) != null) {
-        List listTemp = mapGrp.get("" + i);
+        List hourSteps = mapGrp.get("" + i);
         // 每条数据的值
-        for (int j = 0; j < listTemp.size(); ++j) {
+        for (int j = 0; j < hourSteps.size(); ++j) {
           Integer subValue = 0;
           // A null sum, or one that prints as "null", counts as 0.
-          if (listTemp.get(j) != null
-              && !"null".equals(listTemp.get(j).toString())) {
-            subValue = Integer.parseInt(listTemp.get(j).toString());
+          if (hourSteps.get(j) != null
+              && !"null".equals(hourSteps.get(j).toString())) {
+            subValue = Integer.parseInt(hourSteps.get(j).toString());
           }
           values.add(new SubcolumnValue(subValue, getResources().getColor(
               R.color.orange)));
         }
         // Hours with fewer than 4 groups are padded with zeros. Hours with more are not trimmed.
-        for (int j = 0; j < numSubcolumns - listTemp.size(); j++) {
+        for (int j = 0; j < numSubcolumns - hourSteps.size(); j++) {
           values.add(new SubcolumnValue(0, getResources().getColor(
               R.color.orange)));
         }
@@ -526,23 +522,21 @@ public class DaySportInfoActivity extends SystemBarTintActivity implements
   @Override
   public void onResume() {
     super.onResume();
-    SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
     String sql = "select i.steps,i.distances,i.calories,battery from t_sport_info i where i.date_time=?";
-    String currentDate = dateTime;
     List<SportInfo> list = sportInfoDao.rawQuery(sql,
-        new String[]{currentDate});
+        new String[]{dateTime});
     // Reloads the chart and cards only when a summary row exists. Otherwise the cards built in
     // onCreate stay.
     if (!list.isEmpty()) {
-      SportInfo obj = (SportInfo) list.get(0);
+      SportInfo sportInfo = list.get(0);
 
       DecimalFormat df = new DecimalFormat("0.0");
-      current_step.setText(""+obj.getSteps());
+      current_step.setText(""+sportInfo.getSteps());
       // For example, 12345 shows as "12.3".
-      current_cal.setText(df.format(obj.getCalories() * 0.001));
-      current_dis.setText(df.format(obj.getDistances() * 0.001));
+      current_cal.setText(df.format(sportInfo.getCalories() * 0.001));
+      current_dis.setText(df.format(sportInfo.getDistances() * 0.001));
 
-      halfRound(obj.getSteps());
+      halfRound(sportInfo.getSteps());
       generateSubcolumnsData();
       setHomeListData();
       setHomeListViewHolderAdapter();

@@ -1,7 +1,6 @@
 package com.ralretec.health.target;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -66,19 +65,19 @@ public class MonthSleepFragment extends Fragment implements View.OnClickListener
     private ArrayList<View> listViews = null;
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         // Pages are prepended at index 0, which shifts every page right by one. Selecting 3 after
         // the rebuild keeps the same month on screen.
-        public void onPageSelected(final int arg0) {
+        public void onPageSelected(final int position) {
             // Prepend an earlier month page and rebind the pager when paging back
-            if (arg0 == 2) {
+            if (position == 2) {
                 // Post-decrement passes the current offset and leaves count one month earlier for
                 // the next prepend.
                 initListViews(count--);
@@ -141,9 +140,9 @@ public class MonthSleepFragment extends Fragment implements View.OnClickListener
         pullToRefreshScrollView.getLoadingLayoutProxy().setReleaseLabel(null);
         pullToRefreshScrollView.getLoadingLayoutProxy().setLastUpdatedLabel(null);
 
-        ColumnChartView colunmchart = (ColumnChartView) view.findViewById(R.id.chart);
-        colunmchart.setZoomEnabled(false);
-        colunmchart.setScrollEnabled(false);
+        ColumnChartView chart = (ColumnChartView) view.findViewById(R.id.chart);
+        chart.setZoomEnabled(false);
+        chart.setScrollEnabled(false);
         datetime = (TextView) view.findViewById(R.id.datetime);
         sober_percent = (TextView) view.findViewById(R.id.sober_percent);
         shallow_percent = (TextView) view.findViewById(R.id.shallow_percent);
@@ -171,9 +170,9 @@ public class MonthSleepFragment extends Fragment implements View.OnClickListener
         end_calendar.add(Calendar.MONTH, -(10-count));
         // The last day of the same shifted month is the inclusive upper bound. It also sets how
         // many chart columns are drawn.
-        end_calendar.set(Calendar.DATE, end_calendar.getActualMaximum(end_calendar.DATE));
-        SimpleDateFormat sdf2 = new SimpleDateFormat("dd");
-        int last_day = Integer.parseInt(sdf2.format(end_calendar.getTime()));
+        end_calendar.set(Calendar.DATE, end_calendar.getActualMaximum(Calendar.DATE));
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        int last_day = Integer.parseInt(dayFormat.format(end_calendar.getTime()));
         // The label is only changed for 30 or 31 day months. For a 28 or 29 day month it keeps
         // whatever the layout holds.
         if (last_day >= 30) {
@@ -265,16 +264,16 @@ public class MonthSleepFragment extends Fragment implements View.OnClickListener
      */
     private void generateDefaultData(View view, List<SleepInfo> sleepInfoList, int monthDay) {
 
-        ColumnChartView colunmchart = (ColumnChartView) view.findViewById(R.id.chart);
-        colunmchart.setZoomEnabled(false);
-        colunmchart.setScrollEnabled(false);
+        ColumnChartView chart = (ColumnChartView) view.findViewById(R.id.chart);
+        chart.setZoomEnabled(false);
+        chart.setScrollEnabled(false);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         int numColumns = monthDay;
         List<Column> columns = new ArrayList<Column>();
         for (int i = 0; i < numColumns; i++) {
             List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
             SleepInfo sleepInfo = new SleepInfo();
-            Integer weekdayIndex = -1;
+            Integer dayIndex = -1;
             try {
                 if (!sleepInfoList.isEmpty()) {
                     // The first row whose day index equals the column index wins. Later rows for
@@ -283,7 +282,7 @@ public class MonthSleepFragment extends Fragment implements View.OnClickListener
                         sleepInfo = sleepInfoList.get(j);
                         int index = WeekTool.getDayOfIndex(sdf.parse(sleepInfo.getDateTime()));
                         if (i == index) {
-                            weekdayIndex = index;
+                            dayIndex = index;
                             break;
                         }
                     }
@@ -293,8 +292,7 @@ public class MonthSleepFragment extends Fragment implements View.OnClickListener
             }
             // When nothing matched, sleepInfo still refers to the last row tried, so this check
             // must guard every use of it below.
-            if (i == weekdayIndex) {
-                sleepInfo.getDrawText();
+            if (i == dayIndex) {
 
                 int sober_sum = 0;
                 int light_sum = 0;
@@ -333,14 +331,14 @@ public class MonthSleepFragment extends Fragment implements View.OnClickListener
         // The three subcolumns are stacked into one bar per day.
         data.setStacked(true);
 
-        colunmchart.setColumnChartData(data);
+        chart.setColumnChartData(data);
 
-        colunmchart.setZoomEnabled(false);
-        colunmchart.setScrollEnabled(false);
-        colunmchart.setValueTouchEnabled(false);
+        chart.setZoomEnabled(false);
+        chart.setScrollEnabled(false);
+        chart.setValueTouchEnabled(false);
         Axis axisX = new Axis().setHasLines(true);
         data.setAxisXBottom(axisX);
-        colunmchart.setColumnChartData(data);
+        chart.setColumnChartData(data);
     }
 
     @Override
@@ -350,7 +348,6 @@ public class MonthSleepFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        new Intent();
     }
 
     @Override
@@ -403,28 +400,28 @@ public class MonthSleepFragment extends Fragment implements View.OnClickListener
         /**
          * Positions are taken modulo size, so size must not be 0 while the pager asks for pages.
          */
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(listViews.get(arg1 % size));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(listViews.get(position % size));
         }
 
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         /**
          * If addView throws, the error is logged and the view is still returned as the page key.
          */
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             try {
-                ((ViewPager) arg0).addView(listViews.get(arg1 % size), 0);
+                ((ViewPager) container).addView(listViews.get(position % size), 0);
 
             } catch (Exception e) {
                 Log.e("pagerlog", "exception：" + e.getMessage());
             }
-            return listViews.get(arg1 % size);
+            return listViews.get(position % size);
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

@@ -1,7 +1,6 @@
 package com.ralretec.health.target;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -88,10 +87,10 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -164,16 +163,16 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
         linearlayout_count = (RelativeLayout) view.findViewById(R.id.linearlayout_count);
         linearlayout_chart = (LinearLayout) view.findViewById(R.id.linearlayout_chart);
         linearlayout_month = (LinearLayout) view.findViewById(R.id.linearlayout_month);
-        target_hr = (View) view.findViewById(R.id.target_hr);
+        target_hr = view.findViewById(R.id.target_hr);
 
-        // measure(0, 0) is an UNSPECIFIED spec, so these are natural content heights. The page is
+        // UNSPECIFIED specs give natural content heights. The page is
         // not attached yet, so its laid-out height would still be 0.
-        linearlayout_chart.measure(0, 0);
-        linearlayout_month.measure(0, 0);
+        linearlayout_chart.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        linearlayout_month.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         //取控件对象的高度
 
-        int y = linearlayout_chart.getMeasuredHeight();
-        int y2 = linearlayout_month.getMeasuredHeight();
+        int chartHeight = linearlayout_chart.getMeasuredHeight();
+        int monthHeight = linearlayout_month.getMeasuredHeight();
 
         datetime = (TextView) view.findViewById(R.id.datetime);
         datetime.setText(simpleDateFormat.format(calendar.getTime()));
@@ -189,10 +188,10 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
         //取这一月的最后一天
         calendar.set(Calendar.DAY_OF_MONTH,calendar.getActualMaximum(Calendar.DATE));
 
-        SimpleDateFormat sdf1= new SimpleDateFormat("dd");
+        SimpleDateFormat dayFormat= new SimpleDateFormat("dd");
         // The day number of the month's last day equals the number of days in it, 28 to 31. It
         // sets the chart's column count.
-        int monthCount = Integer.parseInt(sdf1.format(calendar.getTime()));
+        int daysInMonth = Integer.parseInt(dayFormat.format(calendar.getTime()));
         String endTime = sdf.format(calendar.getTime());
 
         // Both bounds are midnight under datetime(): the first day of the month and the last day
@@ -215,8 +214,8 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
         }
 
         // Only months with 30 or 31 days show this label, for example "31".
-        if(monthCount>=30){
-            text_last_day.setText(monthCount+"");
+        if(daysInMonth>=30){
+            text_last_day.setText(daysInMonth+"");
             text_last_day.setVisibility(View.VISIBLE);
         }
 
@@ -235,10 +234,10 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
                 new String[]{startTime, endTime});
         // count(*) and avg() always return exactly one row, so get(0) holds for an empty month.
         // avg() is NULL in that case, hence the null checks below.
-        Map<String, Object> scmap = standardsCountList.get(0);
+        Map<String, Object> standardsCountMap = standardsCountList.get(0);
         int standardsCount = 0;
-        if (scmap.get("countdays") != null) {
-            standardsCount = Integer.parseInt("" + scmap.get("countdays"));
+        if (standardsCountMap.get("countdays") != null) {
+            standardsCount = Integer.parseInt("" + standardsCountMap.get("countdays"));
         }
 
 //----------------------------------------平均步数-----------------------------------
@@ -258,47 +257,45 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
         List<Map<String, Object>> avgCaloriesList = sportInfoDao.query2MapList("select avg(i.calories) avgcalories from t_sport_info i " +
                         "where datetime(i.date_time)>=datetime(?) and datetime(i.date_time)<=datetime(?) ",
                 new String[]{startTime, endTime});
-        Map<String, Object> scmap1 = avgCaloriesList.get(0);
+        Map<String, Object> avgCaloriesMap = avgCaloriesList.get(0);
         Double avgCalories = 0.0;
-        if (scmap1.get("avgcalories") != null) {
-            avgCalories = Double.parseDouble("" + scmap1.get("avgcalories"));
+        if (avgCaloriesMap.get("avgcalories") != null) {
+            avgCalories = Double.parseDouble("" + avgCaloriesMap.get("avgcalories"));
         }
 //----------------------------------------平均行走距离-----------------------------------
 
         List<Map<String, Object>> avgDistancesList = sportInfoDao.query2MapList("select avg(i.distances) avgdistances from t_sport_info i " +
                         "where datetime(i.date_time)>=datetime(?) and datetime(i.date_time)<=datetime(?) ",
                 new String[]{startTime, endTime});
-        Map<String, Object> scmap2 = avgDistancesList.get(0);
+        Map<String, Object> avgDistancesMap = avgDistancesList.get(0);
         Double avgDistances = 0.0;
-        if (scmap2.get("avgdistances") != null) {
-            avgDistances = Double.parseDouble("" + scmap2.get("avgdistances"));
+        if (avgDistancesMap.get("avgdistances") != null) {
+            avgDistances = Double.parseDouble("" + avgDistancesMap.get("avgdistances"));
         }
 
-        // hH is the target line's top margin in pixels, the share of chart height above the
-        // target. With y = 300, maxSteps 10000 and target 8000, hH = 60. With no data it starts at
-        // the lower bound.
-        float hH =y-y2-55;
+        // targetLineTop is the target line's top margin in pixels, the share of chart height above
+        // the target. With chartHeight = 300, maxSteps 10000 and target 8000, targetLineTop = 60.
+        // With no data it starts at the lower bound.
+        float targetLineTop =chartHeight-monthHeight-55;
         if (maxSteps != 0) {
-            hH = (maxSteps * y - target  * y) * 1.0F / (float) maxSteps;
+            targetLineTop = (maxSteps * chartHeight - target  * chartHeight) * 1.0F / (float) maxSteps;
         }
         // When the target is at or above the month's maximum, the line is hidden.
-        if(hH<=0.0f){
-            hH = 0.0f;
+        if(targetLineTop<=0.0f){
+            targetLineTop = 0.0f;
             target_hr.setVisibility(View.GONE);
         }
-        // Keeps the line within the bar area, at most y - y2 - 55.
-        if(hH>=(y-y2-55)){
-            hH = y-y2-55;
+        // Keeps the line within the bar area, at most chartHeight - monthHeight - 55.
+        if(targetLineTop>=(chartHeight-monthHeight-55)){
+            targetLineTop = chartHeight-monthHeight-55;
         }
-
-        int top = linearlayout_chart.getTop();
 
         RelativeLayout.LayoutParams margin = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 2);
         margin.leftMargin = 20;
         margin.rightMargin = 20;
-        margin.topMargin = (int) hH;
-        margin.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        margin.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        margin.topMargin = (int) targetLineTop;
+        margin.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        margin.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         target_hr.setLayoutParams(margin);
 
         DecimalFormat df = new DecimalFormat("0.0");
@@ -316,7 +313,7 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
         one_day_distances = (TextView) view.findViewById(R.id.one_day_distances);
         one_day_distances.setText(df.format(avgDistances * 0.001));
 
-        generateDefaultData(view, sportInfoList, maxSteps,monthCount);
+        generateDefaultData(view, sportInfoList, maxSteps,daysInMonth);
 
     }
 
@@ -325,7 +322,7 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
      *
      * @param view
      */
-    private void generateDefaultData(View view, List<SportInfo> sportInfoList, int maxSteps, int monthCount) {
+    private void generateDefaultData(View view, List<SportInfo> sportInfoList, int maxSteps, int daysInMonth) {
         ColumnChartView chart = (ColumnChartView) view.findViewById(R.id.chart);
         chart.setZoomEnabled(false);
         chart.setScrollEnabled(false);
@@ -334,19 +331,19 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
 
         // One column per day of the month. Days without a matching record get a zero-height column
         // so each day keeps its slot.
-        int numColumns = monthCount;
+        int numColumns = daysInMonth;
         List<Column> columns = new ArrayList<Column>();
 
         for (int i = 0; i < numColumns; ++i) {
             List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
-            SportInfo temp = new SportInfo();
+            SportInfo sportInfo = new SportInfo();
             Integer dayindex = -1;
             try {
                 // Takes the first record whose getDayOfIndex value equals i, rescanning the whole
                 // list for every column.
-                for (int size = 0; size < sportInfoList.size(); size++) {
-                    temp = sportInfoList.get(size);
-                    int index = WeekTool.getDayOfIndex(sdf.parse(temp.getDateTime()));
+                for (int j = 0; j < sportInfoList.size(); j++) {
+                    sportInfo = sportInfoList.get(j);
+                    int index = WeekTool.getDayOfIndex(sdf.parse(sportInfo.getDateTime()));
                     if (i == index) {
                         dayindex = index;
                         break;
@@ -359,8 +356,8 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
             }
             if (i == dayindex ) {
                 int steps = 0;
-                if(temp.getSteps()!=null){
-                    steps = temp.getSteps();
+                if(sportInfo.getSteps()!=null){
+                    steps = sportInfo.getSteps();
                 }
                 // Every day that reaches the month's maximum turns orange, ties included.
                 if (maxSteps == steps) {
@@ -374,7 +371,7 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
                 column.setHasLabelsOnlyForSelected(false);
                 columns.add(column);
             } else {
-                values.add(new SubcolumnValue((float) 0.0f, getResources().getColor(R.color.sport_columnar_color)));
+                values.add(new SubcolumnValue(0.0f, getResources().getColor(R.color.sport_columnar_color)));
                 Column column = new Column(values);
                 column.setHasLabels(false);
                 column.setHasLabelsOnlyForSelected(false);
@@ -418,7 +415,6 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
             default:
                 break;
@@ -426,7 +422,7 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onItemClick(View view, int postion) throws IOException {
+    public void onItemClick(View view, int position) throws IOException {
         return;
     }
 
@@ -478,31 +474,31 @@ public class MonthSportFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(listViews.get(arg1 % size));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(listViews.get(position % size));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             // Any exception from addView is logged, and the same view is still returned as the
             // page key.
             try {
-                ((ViewPager) arg0).addView(listViews.get(arg1 % size), 0);
+                ((ViewPager) container).addView(listViews.get(position % size), 0);
 
             } catch (Exception e) {
                 Log.e("MonthSportPager", "exception：" + e.getMessage());
             }
-            return listViews.get(arg1 % size);
+            return listViews.get(position % size);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 

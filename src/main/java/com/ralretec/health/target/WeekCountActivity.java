@@ -71,16 +71,16 @@ public class WeekCountActivity extends SystemBarTintActivity implements TabHost.
      * 绘制Tab按钮的视图
      *
      * @param resid 图标id
-     * @param TabId 标题文字id
+     * @param titleId 标题文字id
      * @return Tab按钮视图
      */
-    private View getTabItemView(int resid, int TabId) {
+    private View getTabItemView(int resid, int titleId) {
         View view = getLayoutInflater().inflate(R.layout.tab_btn_item, null);
-        ImageView mImageView = (ImageView) view.findViewById(R.id.imageview_btn);
-        mImageView.setImageResource(resid);
-        TextView mTextView = (TextView) view.findViewById(R.id.text_title);
-        mTextView.requestFocus();
-        mTextView.setText(TabId);
+        ImageView imageView = (ImageView) view.findViewById(R.id.imageview_btn);
+        imageView.setImageResource(resid);
+        TextView textView = (TextView) view.findViewById(R.id.text_title);
+        textView.requestFocus();
+        textView.setText(titleId);
         return view;
     }
 

@@ -45,8 +45,8 @@ public class WeekSleepFragment extends Fragment {
 
         // Prepend an earlier week page and rebind the pager when paging back; selecting 3 after
         // the rebuild keeps the same week on screen.
-        public void onPageSelected(int arg0) {
-            if (arg0 == 2) {
+        public void onPageSelected(int position) {
+            if (position == 2) {
                 initListViews(count--);
                 pager.setAdapter(new WeekSportFragment.WeekPageAdapter(listViews));
                 pager.setCurrentItem(3);
@@ -182,11 +182,11 @@ public class WeekSleepFragment extends Fragment {
         data.setStacked(true);
         data.setAxisXBottom(new Axis(axisValues).setHasLines(true));
 
-        ColumnChartView colunmchart = (ColumnChartView) view.findViewById(R.id.chart);
-        colunmchart.setColumnChartData(data);
-        colunmchart.setZoomEnabled(false);
-        colunmchart.setScrollEnabled(false);
-        colunmchart.setValueTouchEnabled(false);
+        ColumnChartView chart = (ColumnChartView) view.findViewById(R.id.chart);
+        chart.setColumnChartData(data);
+        chart.setZoomEnabled(false);
+        chart.setScrollEnabled(false);
+        chart.setValueTouchEnabled(false);
     }
 
     /**

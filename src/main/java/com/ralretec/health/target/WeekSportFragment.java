@@ -169,24 +169,24 @@ public class WeekSportFragment extends Fragment {
         // as on the month pages; it is hidden when the target is at or above the week's maximum.
         LinearLayout linearlayout_chart = (LinearLayout) view.findViewById(R.id.linearlayout_chart);
         View target_hr = view.findViewById(R.id.target_hr);
-        linearlayout_chart.measure(0, 0);
-        int y = linearlayout_chart.getMeasuredHeight();
-        float hH = y - 55;
+        linearlayout_chart.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int chartHeight = linearlayout_chart.getMeasuredHeight();
+        float targetLineTop = chartHeight - 55;
         if (maxSteps != 0) {
-            hH = (maxSteps * y - target * y) * 1.0F / (float) maxSteps;
+            targetLineTop = (maxSteps * chartHeight - target * chartHeight) * 1.0F / (float) maxSteps;
         }
-        if (hH <= 0.0f) {
-            hH = 0.0f;
+        if (targetLineTop <= 0.0f) {
+            targetLineTop = 0.0f;
             target_hr.setVisibility(View.GONE);
         }
-        // Keeps the line above the axis labels, at most y - 55.
-        if (hH >= (y - 55)) {
-            hH = y - 55;
+        // Keeps the line above the axis labels, at most chartHeight - 55.
+        if (targetLineTop >= (chartHeight - 55)) {
+            targetLineTop = chartHeight - 55;
         }
         RelativeLayout.LayoutParams margin = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
         margin.leftMargin = 20;
         margin.rightMargin = 20;
-        margin.topMargin = (int) hH;
+        margin.topMargin = (int) targetLineTop;
         target_hr.setLayoutParams(margin);
 
         DecimalFormat df = new DecimalFormat("0.0");
@@ -212,10 +212,10 @@ public class WeekSportFragment extends Fragment {
             // zero-height column so each day keeps its slot.
             int steps = 0;
             try {
-                for (SportInfo temp : sportInfoList) {
-                    if (WeekTool.getWeekOfIndex(sdf.parse(temp.getDateTime())) == i) {
-                        if (temp.getSteps() != null) {
-                            steps = temp.getSteps();
+                for (SportInfo sportInfo : sportInfoList) {
+                    if (WeekTool.getWeekOfIndex(sdf.parse(sportInfo.getDateTime())) == i) {
+                        if (sportInfo.getSteps() != null) {
+                            steps = sportInfo.getSteps();
                         }
                         break;
                     }

@@ -99,12 +99,12 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
 
     public interface MyItemClickListener
     {
-        public void onItemClick(View view, int postion) throws IOException;
+        public void onItemClick(View view, int position) throws IOException;
     }
 
     public interface MyItemLongClickListener
     {
-        public void onItemLongClick(View view, int postion);
+        public void onItemLongClick(View view, int position);
     }
 
     /**
@@ -164,9 +164,9 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
         // The holder finds its child views through the view field, so it must be built right after
         // that field is set to this layout.
         ViewHolder holder = new ViewHolder(view);
-        // Both measure specs are 0, which is UNSPECIFIED, so the measured height is the layout's
-        // natural height with no parent limit.
-        v.measure(0, 0);
+        // Both measure specs are UNSPECIFIED, so the measured height is the layout's natural
+        // height with no parent limit.
+        v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         setItemViewHeight(getItemViewHeight() + v.getMeasuredHeight());
         return holder;
     }
@@ -174,7 +174,7 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position)
     {
-        Map<String, Object> valueMap = (Map<String, Object>) list.get(position);
+        Map<String, Object> valueMap = list.get(position);
         Map<String, View> viewMap = holder.viewMap;
         String infoType = (String) valueMap.get("infoType");
         ImageView item_image = ((ImageView) viewMap.get("item_image"));
@@ -253,8 +253,8 @@ public class RecyclerViewHolderAdapter extends RecyclerView.Adapter<RecyclerView
             // The chart field must be set before generateDefaultData, which draws into whatever
             // chart the field holds.
             chart = (ColumnChartView) viewMap.get("sleep_chart");
-            TextView text_efficiency_sleep = ((TextView) viewMap.get("text_encino_sleep"));
-            text_efficiency_sleep.setText((String) valueMap.get("text_encino_sleep"));
+            TextView text_deep_sleep = ((TextView) viewMap.get("text_encino_sleep"));
+            text_deep_sleep.setText((String) valueMap.get("text_encino_sleep"));
 
             TextView text_sober_sleep = ((TextView) viewMap.get("text_sober_sleep"));
             text_sober_sleep.setText((String) valueMap.get("text_sober_sleep"));
