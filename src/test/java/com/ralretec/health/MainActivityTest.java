@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 1: start-up with and without a saved band; back twice to leave. */
+/** Start-up with and without a saved band; back twice to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 7 step target, 11 logout, 13 push list, 16-19 band settings screens, 21 restart row. */
+/** The step target, logout, the push list, the band settings screens and the restart row. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
