@@ -157,8 +157,8 @@ public class AirDfuAndroid {
                     if (str == null) {
                         reader.close();
                         // Both checksums start from 0xFFFF.
-                        int checksumI = '\uffff';
-                        int checksumII = '\uffff';
+                        int checksumI = 0xFFFF;
+                        int checksumII = 0xFFFF;
 
                         // Intel HEX records: byte 0 is the data length, byte 3 the record type (0 = data), data starts at byte 4
                         for (int i = 0; i < this.buffer.size(); ++i) {

@@ -267,7 +267,7 @@ try{
         			 {
         				break;
         			 }
-    			   deviceName = new StringBuilder().append(deviceName).append((char)this.packetBuffer[(index + 3 + i)]).toString();
+    			   deviceName += (char)this.packetBuffer[(index + 3 + i)];
     			   hash.put("deviceName", deviceName); 
     			   pre.setDeviceName(deviceName);
         			i++;
@@ -290,8 +290,7 @@ try{
 				{
     				if (this.packetBuffer[(index + 3 + i)] == 0)
     					break;
-    				deviceId = new StringBuilder().append(deviceId).append((char)this.packetBuffer[(index + 3 + i)])
-    						.toString();
+    				deviceId += (char)this.packetBuffer[(index + 3 + i)];
     				hash.put("deviceId", deviceId);
     				pre.setDeviceId(deviceId);
 				i++;
@@ -313,8 +312,7 @@ try{
 				{
     				if (this.packetBuffer[(index + 3 + i)] == 0)
     					break;
-    				hexDeviceVer = new StringBuilder().append(hexDeviceVer).append((char) packetBuffer[(index + 3 + i)])
-    						.toString();
+    				hexDeviceVer += (char) packetBuffer[(index + 3 + i)];
     				hash.put("hexVer", hexDeviceVer);
     				pre.setHexVersion(hexDeviceVer);
     				i++;
@@ -337,8 +335,7 @@ try{
 				{
     				if (this.packetBuffer[(index + 3 + i)] == 0)
     					break;
-    				mcuTempVer = new StringBuilder().append(mcuTempVer).append((char)this.packetBuffer[(index + 3 + i)])
-    						.toString();
+    				mcuTempVer += (char)this.packetBuffer[(index + 3 + i)];
 				i++;
         		 }
 				break;
@@ -357,8 +354,7 @@ try{
 				{
     				if (this.packetBuffer[(index + 3 + i)] == 0)
     					break;
-    				mcuVer = new StringBuilder().append(mcuVer).append((char)this.packetBuffer[(index + 3 + i)])
-    						.toString();
+    				mcuVer += (char)this.packetBuffer[(index + 3 + i)];
 				i++;
         		 }
 				break;
@@ -377,8 +373,7 @@ try{
 				{
     				if (this.packetBuffer[(index + 3 + i)] == 0)
     					break;
-    				flashSize = new StringBuilder().append(flashSize).append((char)this.packetBuffer[(index + 3 + i)])
-    						.toString();
+    				flashSize += (char)this.packetBuffer[(index + 3 + i)];
 				i++;
         		 }
 				break;
