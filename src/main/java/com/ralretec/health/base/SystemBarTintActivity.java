@@ -155,7 +155,7 @@ public class SystemBarTintActivity extends AppCompatActivity{
             childView.addView(vToolbar, 0, params);
 
         } else {
-            ((ViewGroup) contentView.getChildAt(0)).addView(vToolbar,0);
+            childView.addView(vToolbar, 0);
         }
 
     }
@@ -191,7 +191,7 @@ public class SystemBarTintActivity extends AppCompatActivity{
             childView.addView(vToolbar, 0, params);
 
         } else {
-            ((ViewGroup) contentView.getChildAt(0)).addView(vToolbar, 0);
+            childView.addView(vToolbar, 0);
         }
 
         if (showBack) {
@@ -249,7 +249,7 @@ public class SystemBarTintActivity extends AppCompatActivity{
             childView.addView(vToolbar, 0, params);
 
         } else {
-            ((ViewGroup) contentView.getChildAt(0)).addView(vToolbar, 0);
+            childView.addView(vToolbar, 0);
         }
 
         if (showBack) {
