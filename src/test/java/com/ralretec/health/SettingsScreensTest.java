@@ -163,6 +163,20 @@ public class SettingsScreensTest {
         add.findViewById(R.id.button_ok).performClick();
         assertTrue(add.isFinishing());
         assertEquals("chat=1,news=1", one(PUSHES));
+
+        // Cancel unticks every box and forgets those choices: only what is ticked after it is saved
+        add = open(list, R.id.linearlayout_addpush, AddPushActivity.class);
+        tasks.runAll();
+        idle();
+        check(add, "mail", R.id.item_checkbox_push).performClick();
+        add.findViewById(R.id.button_cancel).performClick();
+        idle();
+        for (String pkg : new String[] {"chat", "mail", "news"})
+            assertFalse(pkg, check(add, pkg, R.id.item_checkbox_push).isChecked());
+        check(add, "chat", R.id.item_checkbox_push).performClick();
+        check(add, "mail", R.id.item_checkbox_push).performClick();
+        add.findViewById(R.id.button_ok).performClick();
+        assertEquals("chat=1,mail=1", one(PUSHES));
     }
 
     @Test

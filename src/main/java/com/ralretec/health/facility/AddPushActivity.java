@@ -125,7 +125,8 @@ public class AddPushActivity extends SystemBarTintActivity implements View.OnCli
             finish();
         } else if (v.getId() == R.id.button_cancel) {
             // Row maps are changed in place, so the adapter's rows show the unchecked state.
-            // pushMap changes only through the checkbox listener.
+            // The rebind does not reach the checkbox listener, so pushMap is emptied here.
+            pushMap.clear();
             List<HashMap<String, Object>> pushListDataTemp = new ArrayList<HashMap<String, Object>>();
             if (!pushListData.isEmpty()) {
                 for (int i = 0; i < pushListData.size(); i++) {
